@@ -1,0 +1,89 @@
+package app.ble;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.List;
+import java.util.UUID;
+
+import l3.h;
+
+public final class GattResultAction implements y3.a_2 {
+    public final int kind;
+    public final int status;
+    public final Object target;
+
+    public GattResultAction(int status, int kind, Object target) {
+        this.kind = kind;
+        this.status = status;
+        this.target = target;
+    }
+
+    @Override // y3.a_2
+    public final Object invoke() {
+        BluetoothGattCharacteristic paramsCharacteristic;
+        k3.k_2 unit = k3.k_2.a;
+        int kind = this.kind;
+        Object target = this.target;
+        int status = this.status;
+        switch (kind) {
+            case 0:
+                BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) target;
+                UUID service_uuid = BackfillController.serviceUuid;
+                if (status != 0) {
+                    UUID uuid = bluetoothGattCharacteristic.getUuid();
+                    z3.h.d(uuid, "getUuid(...)");
+                    BackfillController.emit(BackfillController.logEvent("error", "Write to " + BackfillController.shortUuid(uuid) + " FAILED \u00b7 status " + BackfillController.errorName(status)));
+                } else {
+                    UUID uuid2 = bluetoothGattCharacteristic.getUuid();
+                    z3.h.d(uuid2, "getUuid(...)");
+                    BackfillController.emit(BackfillController.logEvent("info", "Write to " + BackfillController.shortUuid(uuid2) + " acknowledged"));
+                }
+                return unit;
+            default:
+                UUID service_uuid2 = BackfillController.serviceUuid;
+                BackfillController.emit(BackfillController.logEvent("info", "Services discovered \u00b7 status " + BackfillController.errorName(status) + "" + ((BluetoothGatt) target).getServices().size() + " service(s) \u00b7 " + BackfillController.elapsedSeconds()));
+                for (BluetoothGattService bluetoothGattService : ((BluetoothGatt) target).getServices()) {
+                    List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
+                    z3.h.d(characteristics, "getCharacteristics(...)");
+                    String characteristicNames = h.p(characteristics, ", ", null, null, new ValueFormatter(2), 30);
+                    UUID service_uuid3 = BackfillController.serviceUuid;
+                    UUID uuid3 = bluetoothGattService.getUuid();
+                    z3.h.d(uuid3, "getUuid(...)");
+                    String shortUuid = BackfillController.shortUuid(uuid3);
+                    if (characteristicNames.length() == 0) {
+                        characteristicNames = "(no characteristics)";
+                    }
+                    BackfillController.emit(BackfillController.logEvent("info", shortUuid + ": " + characteristicNames));
+                }
+                BluetoothGattService service = ((BluetoothGatt) target).getService(BackfillController.serviceUuid);
+                if (service != null) {
+                    paramsCharacteristic = service.getCharacteristic(BackfillController.paramsCharUuid);
+                } else {
+                    paramsCharacteristic = null;
+                }
+                if (service != null && paramsCharacteristic != null) {
+                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(BackfillController.passwordCharUuid);
+                    UUID service_uuid4 = BackfillController.serviceUuid;
+                    if (BackfillController.currentPassword().length() > 0) {
+                        if (characteristic == null) {
+                            BackfillController.emit(BackfillController.logEvent("error", "A password was supplied but the sensor has no AA04 characteristic \u2014 continuing without it"));
+                        } else {
+                            BackfillController.emit(BackfillController.logEvent("info", "Subscribing to password (AA04) to authenticate"));
+                            BackfillController.startStepTimeout("notify-password", 20000L);
+                            BackfillController.enableNotifications((BluetoothGatt) target, characteristic);
+                            return unit;
+                        }
+                    }
+                    BackfillController.emit(BackfillController.logEvent("info", "Subscribing to params (AA01)"));
+                    BackfillController.startStepTimeout("notify-params", 20000L);
+                    BackfillController.enableNotifications((BluetoothGatt) target, paramsCharacteristic);
+                } else {
+                    UUID service_uuid5 = BackfillController.serviceUuid;
+                    BackfillController.finish("Sensor does not expose the AA00 service \u2014 not an MK sensor or firmware too old");
+                }
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.ble;
+
+import thermotrack.scan.BleScanLog;
+
+import android.os.ParcelUuid;
+
+import com.soltafen.BleScanService;
+
+import io.sentry.android.core.internal.util.AndroidThreadChecker;
+import io.sentry.android.ndk.SentryNdk;
+
+import java.util.LinkedHashMap;
+
+public final class MaintenanceTask implements Runnable {
+    public final int kind;
+
+    public MaintenanceTask(int kind) {
+        this.kind = kind;
+    }
+
+    private final void noop() {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        if (kind == 0) {
+            try {
+                BleScanService.flushUploadQueue();
+            } catch (Exception e) {
+                BleScanLog.emitSystemEvent("EXECUTOR[native-upload] uncaught: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        } else if (kind != 1) {
+            if (kind != 2) {
+                if (kind != 3) {
+                    if (kind != 4) {
+                        if (kind != 5) {
+                            if (kind != 6) {
+                                if (kind != 7) {
+                                    return;
+                                }
+                                SentryNdk.a();
+                                return;
+                            }
+                            AndroidThreadChecker.a();
+                            return;
+                        }
+                        ParcelUuid serviceUuid = BleScanService.serviceUuid;
+                        if (!BleScanService.backfillActive && BleScanLog.freshSilenceMillis(System.currentTimeMillis()) > 85000L) {
+                            BleScanLog.logLine("[BACKFILL] no fresh data 90s after the post-session restart" + (!BleScanService.screenInteractive ? " (screen off) — scans look suppressed; waking the screen to recover them" : " — sensors may be out of range"));
+                            if (!BleScanService.screenInteractive) {
+                                BleScanLog.wakeScreen("post-backfill suppression");
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    ParcelUuid serviceUuid2 = BleScanService.serviceUuid;
+                    try {
+                        BleScanLog.refreshScan();
+                    } catch (Exception e) {
+                        BleScanLog.emitSystemEvent("EXECUTOR[scan-refresh] uncaught: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                    }
+                    return;
+                }
+                ParcelUuid serviceUuid3 = BleScanService.serviceUuid;
+                try {
+                    BleScanLog.logPeriodicStatus();
+                } catch (Exception e) {
+                    BleScanLog.emitSystemEvent("EXECUTOR[periodic] uncaught: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                }
+                return;
+            }
+            ParcelUuid serviceUuid4 = BleScanService.serviceUuid;
+            try {
+                BleScanLog.runWatchdogTick();
+            } catch (Exception e) {
+                BleScanLog.emitSystemEvent("EXECUTOR[watchdog] uncaught: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+            }
+        } else {
+            BleScanService.lastReadings.clear();
+            BleScanService.lastCounters.clear();
+            BleScanService.lastRssi.clear();
+            BleScanService.lastSeen.clear();
+            BleScanService.lastUploads.clear();
+            LinkedHashMap linkedHashMap2 = BleScanService.pendingResults;
+            synchronized (linkedHashMap2) {
+                linkedHashMap2.clear();
+            }
+        }
+    }
+
+    public MaintenanceTask(BleScanService service) {
+        this.kind = 0;
+    }
+}

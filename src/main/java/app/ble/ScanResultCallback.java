@@ -1,0 +1,36 @@
+package app.ble;
+
+import thermotrack.scan.BleScanLog;
+
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.ParcelUuid;
+
+import com.soltafen.BleScanService;
+
+import java.util.List;
+
+public final class ScanResultCallback extends ScanCallback {
+    @Override // android.bluetooth.le.ScanCallback
+    public final void onBatchScanResults(List<ScanResult> results) {
+        z3.h.e(results, "results");
+        for (ScanResult result : results) {
+            ParcelUuid serviceUuid = BleScanService.serviceUuid;
+            BleScanLog.onScanResult(result, "");
+        }
+    }
+
+    @Override // android.bluetooth.le.ScanCallback
+    public final void onScanFailed(int errorCode) {
+        ParcelUuid serviceUuid = BleScanService.serviceUuid;
+        String str = BleScanService.inForeground ? "" : "";
+        BleScanLog.logLine(str + " ScanCallback FAILED errorCode=" + errorCode + " — PendingIntent still active");
+    }
+
+    @Override // android.bluetooth.le.ScanCallback
+    public final void onScanResult(int callbackType, ScanResult result) {
+        z3.h.e(result, "result");
+        ParcelUuid serviceUuid = BleScanService.serviceUuid;
+        BleScanLog.onScanResult(result, "");
+    }
+}

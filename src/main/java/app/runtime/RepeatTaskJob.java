@@ -1,0 +1,62 @@
+package app.runtime;
+
+import continuation.Resumable;
+
+import coroutines.SuspendingBlock;
+
+import markers.SuspendMarker;
+
+import messaging.ChannelInvoker;
+
+import scope.TaskScope;
+
+import util.ResultChecks;
+
+import android.util.Log;
+
+import lang.VoidValue;
+
+import kotlin.jvm.functions.Function2;
+
+/**
+ * One repeat tick that notifies the channel and then the listeners. It never suspends.
+ */
+public final class RepeatTaskJob extends SuspendingBlock implements Function2 {
+    public final TaskController service;
+
+    public RepeatTaskJob(TaskController controller, Resumable completion) {
+        super(2, completion);
+        this.service = controller;
+    }
+
+    @Override
+    public final Resumable create(Object value, Resumable completion) {
+        return new RepeatTaskJob(this.service, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendMarker marker = SuspendMarker.COROUTINE_SUSPENDED;
+        VoidValue unit = VoidValue.INSTANCE;
+        // A failed incoming result is rethrown here, before any call is made.
+        ResultChecks.throwOnFailure(result);
+        TaskController controller = this.service;
+        // Exceptions are logged, not rethrown. If the channel call throws, the listeners' onRepeat
+        // is skipped for this tick.
+        try {
+            ((ChannelInvoker) controller.channel).call("onRepeatEvent", null, null);
+            ((TaskCallbackGroup) controller.callbacks).onRepeat();
+            return unit;
+        } catch (Exception e) {
+            int logResult = Log.e("h", "repeatTask", e);
+            return new Integer(logResult);
+        }
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object scope, Object completion) {
+        // Each invocation builds a fresh instance bound to the given completion, then runs it
+        // directly.
+        return ((RepeatTaskJob) create((TaskScope) scope, (Resumable) completion)).invokeSuspend(VoidValue.INSTANCE);
+    }
+}
