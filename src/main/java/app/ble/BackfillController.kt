@@ -22,20 +22,32 @@ object BackfillController {
 
     private const val MAX_LOG = 800
 
-    val SERVICE_UUID: UUID = UUID.fromString("")
-    val CHAR_PARAMS: UUID = UUID.fromString("")
-    val CHAR_PASSWORD: UUID = UUID.fromString("")
-    val CHAR_HISTORY: UUID = UUID.fromString("")
-    val CCCD_UUID: UUID = UUID.fromString("")
+    @JvmField
+    val serviceUuid: UUID = UUID.fromString("0000aa00-0000-1000-8000-00805f9b34fb")
+    @JvmField
+    val paramsCharUuid: UUID = UUID.fromString("0000aa01-0000-1000-8000-00805f9b34fb")
+    @JvmField
+    val passwordCharUuid: UUID = UUID.fromString("0000aa04-0000-1000-8000-00805f9b34fb")
+    @JvmField
+    val historyCharUuid: UUID = UUID.fromString("0000aa09-0000-1000-8000-00805f9b34fb")
+    val CCCD_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+    val SERVICE_UUID: UUID get() = serviceUuid
+    val CHAR_PARAMS: UUID get() = paramsCharUuid
+    val CHAR_PASSWORD: UUID get() = passwordCharUuid
+    val CHAR_HISTORY: UUID get() = historyCharUuid
 
     @Volatile
+    @JvmField
     var sessionId = 0
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     // Watchdogs for the step in flight: one fires two seconds in, the other when the step's time is up.
     var warningTask: WaitProgressTask? = null
     var timeoutTask: CommandStepTask? = null
+    @JvmField
     var lastStepName: String = ""
+    @JvmField
     var stepStartMs = 0L
 
     var sessionStartMs = 0L
@@ -45,28 +57,34 @@ object BackfillController {
     var cancelRequested = false
 
     @Volatile
+    @JvmField
     var running = false
     var emitter: ((Map<String, Any?>) -> Unit)? = null
 
     var mac = ""
+    @JvmField
     var mode = CMD_BACKFILL
 
     // Password candidates, tried in order; a refused one is dropped and the next is tried on a new connection.
     var passwords: ArrayList<String> = ArrayList()
 
     @Volatile
+    @JvmField
     var gatt: BluetoothGatt? = null
     var appContext: Context? = null
 
+    @JvmField
     val values = LinkedHashMap<String, Any?>()
 
     /** Config keys the sensor left unanswered; the config pass skips them. */
+    @JvmField
     val unansweredKeys = LinkedHashSet<Int>()
 
     /** Password to set on the sensor after the config pass; empty keeps the current one. */
     var password: String = ""
 
     var counterValue = -1L
+    @JvmField
     var totalRecords = -1
     var bootEpochMs = 0L
     var receivedCount = 0
@@ -75,11 +93,13 @@ object BackfillController {
 
     // Step of the config apply sequence: 0/5 reading keys, 1-2 logging interval, 3 password,
     // 4 clock sync, 6-7 slot 0 adv interval, 8-9 battery mode.
+    @JvmField
     var configStep = 0
 
     var passwordChanged = false
 
     /** Config keys read in order during a config pass. */
+    @JvmField
     val configItems: List<ConfigRead> = buildList(10) {
         // Static identity / device header
         add(ConfigRead(41, "firmware_version", true))
@@ -104,10 +124,10 @@ object BackfillController {
         add(ConfigRead(58, ""))
         add(ConfigRead(54, ""))
         // Per-slot config, slots 0 to 2.
-        for (i in 0 until 3) add(ConfigRead(52, "slot${i}_adv_params", slot = i))
-        for (i in 0 until 3) add(ConfigRead(49, "slot${i}_trigger_type", slot = i))
-        for (i in 0 until 3) add(ConfigRead(50, "slot${i}_params_before_trigger", slot = i))
-        for (i in 0 until 3) add(ConfigRead(51, "slot${i}_params_after_trigger", slot = i))
+        for (i in 0 until 3) add(ConfigRead(52, "slot${i}_adv_params", i, 4))
+        for (i in 0 until 3) add(ConfigRead(49, "slot${i}_trigger_type", i, 4))
+        for (i in 0 until 3) add(ConfigRead(50, "slot${i}_params_before_trigger", i, 4))
+        for (i in 0 until 3) add(ConfigRead(51, "slot${i}_params_after_trigger", i, 4))
         // Miscellaneous
         add(ConfigRead(33, "axis_params"))
         add(ConfigRead(35, "button_reset_enabled"))
@@ -192,7 +212,7 @@ object BackfillController {
         if (svc == null) {
             BleScanLog.warn("[BACKFILL] scan service not running — nothing to suspend")
         } else {
-            BleScanService.scanHandler.post(ScanServiceTask(svc, 4))
+            BleScanService.scanHandler.post(ScanTask(svc, 4))
         }
 
         val sid = sessionId
@@ -201,11 +221,14 @@ object BackfillController {
         return true
     }
 
+    @JvmStatic
     fun currentPassword(): String = passwords.firstOrNull().orEmpty()
 
+    @JvmField
     var connectAttempts = 0
 
     @SuppressLint("MissingPermission")
+    @JvmStatic
     fun connect() {
         val ctx = appContext ?: run {
             finish("Lost the app context")
@@ -230,8 +253,9 @@ object BackfillController {
         }
     }
 
-    val gattCallback = BackfillGattCallback()
+    val gattCallback = GattCallback()
 
+    @JvmStatic
     fun errorName(status: Int): String = when (status) {
         0 -> "0 SUCCESS"
         1 -> "1 INVALID_HANDLE"
@@ -253,6 +277,8 @@ object BackfillController {
         else -> status.toString()
     }
 
+    @JvmStatic
+    @JvmName("handleCharacteristicChanged")
     fun onCharacteristicChanged(g: BluetoothGatt, uuid: UUID, value: ByteArray) {
         if (!running) return
         if (uuid == CHAR_HISTORY) {
@@ -568,10 +594,13 @@ object BackfillController {
         }
     }
 
+    @JvmStatic
+    @JvmName("postGattAction")
     fun postGattStep(gatt: BluetoothGatt, step: String, action: () -> Unit) {
-        mainHandler.post(GattStepTask(gatt, action, step, 0))
+        mainHandler.post(DispatchTask(gatt, action, step, 0))
     }
 
+    @JvmStatic
     fun startStepTimeout(step: String, timeoutMs: Long) {
         timeoutTask?.let { mainHandler.removeCallbacks(it) }
         warningTask?.let { mainHandler.removeCallbacks(it) }
@@ -584,6 +613,7 @@ object BackfillController {
         timeoutTask = CommandStepTask(timeoutMs, step, sid).also { mainHandler.postDelayed(it, timeoutMs) }
     }
 
+    @JvmField
     var configIndex = 0
     var slot0Params: ByteArray? = null
 
@@ -597,9 +627,13 @@ object BackfillController {
     fun logLine(level: String, msg: String): Map<String, Any?> =
         mapOf("type" to "", "kind" to "log", "level" to level, "" to msg)
 
+    @JvmStatic
+    fun logEvent(level: String, msg: String) = logLine(level, msg)
+
     fun emitChange(what: String, ok: Boolean, extra: Map<String, Any?> = emptyMap()) =
         emit(mapOf("type" to "", "kind" to "changed", "mac" to mac, "what" to what, "" to ok) + extra)
 
+    @JvmStatic
     fun emitConfigSnapshot(pass: Int) = emit(mapOf(
         "type" to "",
         "kind" to "config",
@@ -613,6 +647,7 @@ object BackfillController {
         "" to ok, "mode" to mode, "received" to receivedCount, "total" to totalRecords))
 
     @SuppressLint("MissingPermission")
+    @JvmStatic
     fun enableNotifications(g: BluetoothGatt, c: BluetoothGattCharacteristic) {
         val notify = c.properties.and(BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
         val indicate = c.properties.and(BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0
@@ -640,11 +675,13 @@ object BackfillController {
         }
     }
 
+    @JvmStatic
     fun writeParams(g: BluetoothGatt, value: ByteArray) {
         writeCharacteristic(g, CHAR_PARAMS, value)
     }
 
     @SuppressLint("MissingPermission")
+    @JvmStatic
     fun writeCharacteristic(g: BluetoothGatt, uuid: UUID, value: ByteArray) {
         val c = g.getService(SERVICE_UUID)?.getCharacteristic(uuid)
         if (c == null) {
@@ -664,6 +701,7 @@ object BackfillController {
             "Write to ${shortUuid(uuid)} REJECTED — Android refused to queue it"))
     }
 
+    @JvmStatic
     fun finish(errorReason: String?) {
         if (!running) return
         if (errorReason != null) {
@@ -695,8 +733,8 @@ object BackfillController {
                 BleScanLog.warn("[BACKFILL] scan service gone — nothing to resume")
             } else {
                 val handler = BleScanService.scanHandler
-                handler.post(ScanServiceTask(svc, 5))
-                handler.postDelayed(ScanResumeTask(5), 90_000L)
+                handler.post(ScanTask(svc, 5))
+                handler.postDelayed(MaintenanceTask(5), 90_000L)
             }
         }
         dbg("torn down (${reason}) — scanning resumed")
@@ -706,6 +744,7 @@ object BackfillController {
         BleScanLog.log("[BACKFILL] $msg")
     }
 
+    @JvmStatic
     fun retryIfPossible(reason: String): Boolean {
         if (!running) return true
         // Only retry while the record count has not been read yet.
@@ -724,6 +763,7 @@ object BackfillController {
     }
 
     /** Seconds since the session started, to one decimal. */
+    @JvmStatic
     fun elapsedSeconds(): String {
         val elapsed = System.currentTimeMillis() - sessionStartMs
         return "${elapsed / 1000}.${(System.currentTimeMillis() - sessionStartMs) % 1000 / 100}"
@@ -784,6 +824,8 @@ object BackfillController {
     }
 
     /** Sets slot 0's advertising interval to 10000 ms unless it already is. */
+    @JvmStatic
+    @JvmName("setSlot0AdvInterval")
     fun setAdvInterval(g: BluetoothGatt) {
         configStep = 6
         val current = slot0Params
@@ -813,6 +855,7 @@ object BackfillController {
     }
 
     /** Sets the battery mode to 1 (percent) unless it already is. */
+    @JvmStatic
     fun setBatteryMode(g: BluetoothGatt) {
         configStep = 8
         val current = values["battery_mode"]
@@ -826,6 +869,8 @@ object BackfillController {
         writeParams(g, byteArrayOf())
     }
 
+    @JvmStatic
+    @JvmName("continueAfterBattery")
     fun syncClock(g: BluetoothGatt) {
         configStep = 4
         val nowSec = System.currentTimeMillis() / 1000
@@ -836,6 +881,7 @@ object BackfillController {
     }
 
     /** Reads the next config key; after the last one, moves on to the changes or the password. */
+    @JvmStatic
     fun readNextConfig(g: BluetoothGatt) {
         if (configIndex >= configItems.size) {
             if (configStep == 5) {
@@ -896,6 +942,7 @@ object BackfillController {
             else byteArrayOf(-22, 0, item.key.toByte(), 1, slot.toByte()))
     }
 
+    @JvmStatic
     fun emit(event: Map<String, Any?>) {
         val kind = event["kind"]
         val level = if (kind == "log") (event["level"] as? String) ?: "info" else "data"
@@ -928,6 +975,7 @@ object BackfillController {
         sink(tagged + ("seq" to seq))
     }
 
+    @JvmStatic
     fun shortUuid(uuid: UUID): String {
         val s = uuid.toString().uppercase()
         return if (s.startsWith("0000") && s.length >= 8) s.substring(4, 8) else s

@@ -4,7 +4,11 @@ import android.bluetooth.BluetoothGatt;
 
 import java.util.UUID;
 
-public final class CharacteristicNotifyAction implements y3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CharacteristicNotifyAction implements Function0 {
     public final int kind;
     public final BluetoothGatt gatt;
     public final UUID uuid;
@@ -19,7 +23,7 @@ public final class CharacteristicNotifyAction implements y3.a_2 {
 
     @Override // y3.a_2
     public final Object invoke() {
-        k3.k_2 unit = k3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         int kind = this.kind;
         byte[] data = this.data;
         BluetoothGatt bluetoothGatt = this.gatt;
@@ -27,12 +31,12 @@ public final class CharacteristicNotifyAction implements y3.a_2 {
         switch (kind) {
             case 0:
                 UUID service_uuid = BackfillController.serviceUuid;
-                z3.h.b(uuid);
+                Intrinsics.checkNotNull(uuid);
                 BackfillController.handleCharacteristicChanged(bluetoothGatt, uuid, data);
                 return unit;
             default:
                 UUID service_uuid2 = BackfillController.serviceUuid;
-                z3.h.b(uuid);
+                Intrinsics.checkNotNull(uuid);
                 BackfillController.handleCharacteristicChanged(bluetoothGatt, uuid, data);
                 return unit;
         }

@@ -6,6 +6,9 @@ import io.sentry.android.core.AppComponentsBreadcrumbsIntegration;
 
 import util.TextFormatter;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /** Fires when a step's reply did not arrive in time (kind 0), or hands a deferred call to the breadcrumbs integration (kind 1). */
 public final class CommandStepTask implements Runnable {
     public final int kind; // 0 = command timeout, 1 = breadcrumbs integration
@@ -61,8 +64,8 @@ public final class CommandStepTask implements Runnable {
                                     // most likely comes from a locked sensor, so the UI is sent a
                                     // password_needed event before finishing.
                                     if (BackfillController.currentPassword().length() == 0) {
-                                        BackfillController.emit(l3.s_2.d(new k3.d_2("type", "bf"),
-                                                new k3.d_2("kind", "password_needed")));
+                                        BackfillController.emit(MapsKt.mapOf(new Pair("type", "bf"),
+                                                new Pair("kind", "password_needed")));
                                         tail = " — the sensor accepted the subscription but never replied, which is what a password-locked sensor does. Try again with the sensor's connection password.";
                                     } else {
                                         tail = " — the sensor accepted the password and the subscription but still never replied.";

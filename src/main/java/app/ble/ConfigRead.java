@@ -21,6 +21,19 @@ public final class ConfigRead {
         this.text = isText;
     }
 
+    /** The Kotlin calls ConfigRead(key, name) and ConfigRead(key, name, isText): no slot. */
+    public ConfigRead(int key, String name) {
+        this(key, name, false);
+    }
+
+    public ConfigRead(int key, String name, boolean isText) {
+        this(key, name, null, isText ? 8 : 12);
+    }
+
+    public boolean isText() {
+        return text;
+    }
+
     @Override public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof ConfigRead) {

@@ -5,7 +5,15 @@ import android.bluetooth.BluetoothGattDescriptor;
 
 import java.util.UUID;
 
-public final class DescriptorWriteAction implements y3.a_2 {
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+public final class DescriptorWriteAction implements Function0 {
     public final BluetoothGattDescriptor descriptor;
     public final int status;
     public final BluetoothGatt gatt;
@@ -28,24 +36,24 @@ public final class DescriptorWriteAction implements y3.a_2 {
             BackfillController.emit(BackfillController.logEvent("info", "Subscribed to ".concat(shortName)));
             UUID uuid = this.descriptor.getCharacteristic().getUuid();
             UUID special_op_notify = BackfillController.passwordCharUuid;
-            if (z3.h.a(uuid, special_op_notify)) {
+            if (Intrinsics.areEqual(uuid, special_op_notify)) {
                 BluetoothGatt bluetoothGatt = this.gatt;
                 String password = BackfillController.currentPassword();
-                byte[] bytes = password.getBytes(I3.a_2.b);
-                z3.h.d(bytes, "getBytes(...)");
+                byte[] bytes = password.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 // Password frame: 4-byte header followed by the password bytes
                 byte[] frame = new byte[bytes.length + 4];
                 frame[0] = -22;
                 frame[1] = 1;
                 frame[2] = 81;
                 frame[3] = (byte) bytes.length;
-                l3.g_2.f(0, 0, 12, bytes, frame);
+                ArraysKt.copyInto(bytes, frame, 4, 0, bytes.length);
                 BackfillController.emit(BackfillController.logEvent("info", "Sending password (" + bytes.length + " bytes) to AA04"));
                 BackfillController.startStepTimeout("password", 20000L);
-                z3.h.d(special_op_notify, "access$getCHAR_PASSWORD$p(...)");
+                Intrinsics.checkNotNullExpressionValue(special_op_notify, "access$getCHAR_PASSWORD$p(...)");
                 BackfillController.writeCharacteristic(bluetoothGatt, special_op_notify, frame);
-            } else if (z3.h.a(uuid, BackfillController.paramsCharUuid)) {
-                BackfillController.emit(l3.s_2.d(new k3.d_2("type", ""), new k3.d_2("kind", "password"), new k3.d_2("", Boolean.TRUE), new k3.d_2("password", BackfillController.currentPassword())));
+            } else if (Intrinsics.areEqual(uuid, BackfillController.paramsCharUuid)) {
+                BackfillController.emit(MapsKt.mapOf(new Pair("type", ""), new Pair("kind", "password"), new Pair("", Boolean.TRUE), new Pair("password", BackfillController.currentPassword())));
                 BluetoothGatt bluetoothGatt2 = this.gatt;
                 String mode = BackfillController.mode;
                 switch (mode.hashCode()) {
@@ -90,11 +98,11 @@ public final class DescriptorWriteAction implements y3.a_2 {
                         BackfillController.writeParams(bluetoothGatt2, new byte[]{});
                         break;
                 }
-            } else if (z3.h.a(uuid, BackfillController.historyCharUuid)) {
+            } else if (Intrinsics.areEqual(uuid, BackfillController.historyCharUuid)) {
                 BackfillController.emit(BackfillController.logEvent("info", "History notifications enabled \u2014 sensor is streaming\u2026"));
                 BackfillController.startStepTimeout("history", 30000L);
             }
         }
-        return k3.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -46,6 +46,9 @@ import util.TextFormatter;
 
 import z.z_2;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
 /** Runs one of several queued callbacks, chosen by kind. */
 public final class DispatchTask implements Runnable {
     public final int kind;
@@ -61,7 +64,7 @@ public final class DispatchTask implements Runnable {
         switch (kind) {
             case 0: {
                 BluetoothGatt g = (BluetoothGatt) target;
-                y3.a_2 block2 = (y3.a_2) first;
+                Function0 block2 = (Function0) first;
                 String what2 = (String) second;
                 BluetoothGatt live = BackfillController.gatt;
                 // A null live GATT with running still set is treated as ours and the block runs.
@@ -156,7 +159,7 @@ public final class DispatchTask implements Runnable {
                     Y2.l_2 codec = registrar.c();
                     new E.i_2((Y2.f_2) registrar.y,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
-                            codec, null).E(l3.i_2.d(client, viewArg, requestArg), new P_2(1, callback));
+                            codec, null).E(CollectionsKt.listOf(client, viewArg, requestArg), new P_2(1, callback));
                 }
                 break;
             }
@@ -176,7 +179,7 @@ public final class DispatchTask implements Runnable {
                     Y2.l_2 codec = registrar.c();
                     new E.i_2((Y2.f_2) registrar.y,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
-                            .E(l3.i_2.d(client, webViewArg, requestArg), new P_2(2, callback));
+                            .E(CollectionsKt.listOf(client, webViewArg, requestArg), new P_2(2, callback));
                 }
                 break;
             }

@@ -10,6 +10,8 @@ import com.soltafen.MainActivity;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EventDispatchTask implements Runnable {
     public final Map data;
     public final int kind;
@@ -38,25 +40,25 @@ public final class EventDispatchTask implements Runnable {
             case 1:
                 int code1 = MainActivity.requestCode;
                 ParcelUuid serviceUuid1 = BleScanService.serviceUuid;
-                z3.h.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 BleScanLog.dispatchEvent(data);
                 break;
             case 2:
                 int code2 = MainActivity.requestCode;
                 ParcelUuid serviceUuid2 = BleScanService.serviceUuid;
-                z3.h.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 BleScanLog.dispatchEvent(data);
                 break;
             case 3:
                 int code3 = MainActivity.requestCode;
                 ParcelUuid serviceUuid3 = BleScanService.serviceUuid;
-                z3.h.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 BleScanLog.dispatchEvent(data);
                 break;
             default:
                 int code4 = MainActivity.requestCode;
                 ParcelUuid serviceUuid4 = BleScanService.serviceUuid;
-                z3.h.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 BleScanLog.dispatchEvent(data);
                 break;
         }

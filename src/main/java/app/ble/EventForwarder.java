@@ -7,8 +7,10 @@ import com.soltafen.MainActivity;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class EventForwarder implements Function1 {
+public final class EventForwarder implements Function1<Map<String, ?>, Unit> {
     public final MainActivity activity;
     public final int kind;
 
@@ -18,32 +20,32 @@ public final class EventForwarder implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
-        k3.k_2 unit = k3.k_2.a;
+    public final Unit invoke(Map<String, ?> obj) {
+        Unit unit = Unit.INSTANCE;
         Activity activity = this.activity;
         switch (this.kind) {
             case 0:
                 int code = MainActivity.requestCode;
                 Map event = (Map) obj;
-                z3.h.e(event, "event");
+                Intrinsics.checkNotNullParameter(event, "event");
                 activity.runOnUiThread(new EventDispatchTask(2, event));
                 break;
             case 1:
                 int code2 = MainActivity.requestCode;
                 Map event2 = (Map) obj;
-                z3.h.e(event2, "event");
+                Intrinsics.checkNotNullParameter(event2, "event");
                 activity.runOnUiThread(new EventDispatchTask(1, event2));
                 break;
             case 2:
                 int code3 = MainActivity.requestCode;
                 Map event3 = (Map) obj;
-                z3.h.e(event3, "event");
+                Intrinsics.checkNotNullParameter(event3, "event");
                 activity.runOnUiThread(new EventDispatchTask(3, event3));
                 break;
             default:
                 int code4 = MainActivity.requestCode;
                 Map event4 = (Map) obj;
-                z3.h.e(event4, "event");
+                Intrinsics.checkNotNullParameter(event4, "event");
                 activity.runOnUiThread(new EventDispatchTask(4, event4));
                 break;
         }

@@ -13,11 +13,13 @@ import com.soltafen.BleScanService;
 
 import java.util.UUID;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GattCallback extends BluetoothGattCallback {
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        z3.h.e(bluetoothGatt, "");
-        z3.h.e(bluetoothGattCharacteristic, "");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "");
+        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "");
         byte[] value = bluetoothGattCharacteristic.getValue();
         if (value == null) {
             return;
@@ -28,15 +30,15 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
-        z3.h.e(bluetoothGatt, "");
-        z3.h.e(bluetoothGattCharacteristic, "");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "");
+        Intrinsics.checkNotNullParameter(bluetoothGattCharacteristic, "");
         BackfillController.postGattAction(bluetoothGatt, "onCharacteristicWrite", new GattResultAction(status, 0, bluetoothGattCharacteristic));
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
         String name;
-        z3.h.e(bluetoothGatt, "");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "");
         if (newState != 0) {
             if (newState != 1) {
                 if (newState != 2) {
@@ -62,28 +64,28 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
-        z3.h.e(bluetoothGatt, "");
-        z3.h.e(bluetoothGattDescriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "");
+        Intrinsics.checkNotNullParameter(bluetoothGattDescriptor, "descriptor");
         BackfillController.postGattAction(bluetoothGatt, "onDescriptorWrite", new DescriptorWriteAction(bluetoothGatt, bluetoothGattDescriptor, status));
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
-        z3.h.e(bluetoothGatt, "");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "");
         BackfillController.postGattAction(bluetoothGatt, "", new GattCallbackTask(mtu, status, 1, bluetoothGatt));
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
-        z3.h.e(bluetoothGatt, "");
+        Intrinsics.checkNotNullParameter(bluetoothGatt, "");
         BackfillController.postGattAction(bluetoothGatt, "onServicesDiscovered", new GattResultAction(status, 1, bluetoothGatt));
     }
 
     @Override // android.bluetooth.BluetoothGattCallback
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-        z3.h.e(gatt, "");
-        z3.h.e(characteristic, "");
-        z3.h.e(value, "value");
+        Intrinsics.checkNotNullParameter(gatt, "");
+        Intrinsics.checkNotNullParameter(characteristic, "");
+        Intrinsics.checkNotNullParameter(value, "value");
         UUID uuid = characteristic.getUuid();
         BackfillController.postGattAction(gatt, "onCharacteristicChanged", new CharacteristicNotifyAction(gatt, uuid, value, 0));
     }

@@ -4,8 +4,11 @@ import android.bluetooth.BluetoothGatt;
 
 import util.TextFormatter;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /** A GATT connection-state or MTU callback, run on the backfill task queue. */
-public final class GattCallbackTask implements y3.a_2 {
+public final class GattCallbackTask implements Function0 {
     public final int kind; // 0 = connection state, otherwise mtu
     public final int state; // the new connection state, or the MTU
     public final int status;
@@ -16,7 +19,7 @@ public final class GattCallbackTask implements y3.a_2 {
     }
 
     @Override public final Object invoke() {
-        k3.k_2 ok = k3.k_2.a;
+        Unit ok = Unit.INSTANCE;
         BluetoothGatt g = gatt;
         int state = this.state;
         int status = this.status;

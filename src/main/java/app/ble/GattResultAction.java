@@ -7,9 +7,12 @@ import android.bluetooth.BluetoothGattService;
 import java.util.List;
 import java.util.UUID;
 
-import l3.h;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class GattResultAction implements y3.a_2 {
+public final class GattResultAction implements Function0 {
     public final int kind;
     public final int status;
     public final Object target;
@@ -23,7 +26,7 @@ public final class GattResultAction implements y3.a_2 {
     @Override // y3.a_2
     public final Object invoke() {
         BluetoothGattCharacteristic paramsCharacteristic;
-        k3.k_2 unit = k3.k_2.a;
+        Unit unit = Unit.INSTANCE;
         int kind = this.kind;
         Object target = this.target;
         int status = this.status;
@@ -33,11 +36,11 @@ public final class GattResultAction implements y3.a_2 {
                 UUID service_uuid = BackfillController.serviceUuid;
                 if (status != 0) {
                     UUID uuid = bluetoothGattCharacteristic.getUuid();
-                    z3.h.d(uuid, "getUuid(...)");
+                    Intrinsics.checkNotNullExpressionValue(uuid, "getUuid(...)");
                     BackfillController.emit(BackfillController.logEvent("error", "Write to " + BackfillController.shortUuid(uuid) + " FAILED \u00b7 status " + BackfillController.errorName(status)));
                 } else {
                     UUID uuid2 = bluetoothGattCharacteristic.getUuid();
-                    z3.h.d(uuid2, "getUuid(...)");
+                    Intrinsics.checkNotNullExpressionValue(uuid2, "getUuid(...)");
                     BackfillController.emit(BackfillController.logEvent("info", "Write to " + BackfillController.shortUuid(uuid2) + " acknowledged"));
                 }
                 return unit;
@@ -46,11 +49,11 @@ public final class GattResultAction implements y3.a_2 {
                 BackfillController.emit(BackfillController.logEvent("info", "Services discovered \u00b7 status " + BackfillController.errorName(status) + "" + ((BluetoothGatt) target).getServices().size() + " service(s) \u00b7 " + BackfillController.elapsedSeconds()));
                 for (BluetoothGattService bluetoothGattService : ((BluetoothGatt) target).getServices()) {
                     List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
-                    z3.h.d(characteristics, "getCharacteristics(...)");
-                    String characteristicNames = h.p(characteristics, ", ", null, null, new ValueFormatter(2), 30);
+                    Intrinsics.checkNotNullExpressionValue(characteristics, "getCharacteristics(...)");
+                    String characteristicNames = CollectionsKt.joinToString(characteristics, ", ", "", "", -1, "...", new ValueFormatter(2));
                     UUID service_uuid3 = BackfillController.serviceUuid;
                     UUID uuid3 = bluetoothGattService.getUuid();
-                    z3.h.d(uuid3, "getUuid(...)");
+                    Intrinsics.checkNotNullExpressionValue(uuid3, "getUuid(...)");
                     String shortUuid = BackfillController.shortUuid(uuid3);
                     if (characteristicNames.length() == 0) {
                         characteristicNames = "(no characteristics)";

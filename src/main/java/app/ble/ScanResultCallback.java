@@ -10,10 +10,12 @@ import com.soltafen.BleScanService;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ScanResultCallback extends ScanCallback {
     @Override // android.bluetooth.le.ScanCallback
     public final void onBatchScanResults(List<ScanResult> results) {
-        z3.h.e(results, "results");
+        Intrinsics.checkNotNullParameter(results, "results");
         for (ScanResult result : results) {
             ParcelUuid serviceUuid = BleScanService.serviceUuid;
             BleScanLog.onScanResult(result, "");
@@ -29,7 +31,7 @@ public final class ScanResultCallback extends ScanCallback {
 
     @Override // android.bluetooth.le.ScanCallback
     public final void onScanResult(int callbackType, ScanResult result) {
-        z3.h.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         ParcelUuid serviceUuid = BleScanService.serviceUuid;
         BleScanLog.onScanResult(result, "");
     }

@@ -11,6 +11,8 @@ import android.os.ParcelUuid;
 
 import com.soltafen.BleScanService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ScanTask implements Runnable {
     public final int kind;
     public final BleScanService service;
@@ -75,7 +77,7 @@ public final class ScanTask implements Runnable {
                         ScanFilter filter = new ScanFilter.Builder().setServiceData(BleScanService.serviceUuid, null).build();
                         try {
                             BluetoothLeScanner bluetoothLeScanner2 = bleScanService4.bleScanner;
-                            z3.h.b(bluetoothLeScanner2);
+                            Intrinsics.checkNotNull(bluetoothLeScanner2);
                             bluetoothLeScanner2.startScan(ScanFilterBuilder.toList(filter), androidScanSettings, bleScanService4.scanCallback);
                         } catch (Exception unused) {
                         }

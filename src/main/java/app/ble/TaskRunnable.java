@@ -113,15 +113,14 @@ import events.EventCache;
 import signin.ActionRunner;
 import signin.PendingAction;
 
-import strings.StringChecks;
-import strings.StringSearch;
+import kotlin.text.StringsKt;
 
-import tuple.KeyValue;
-import tuple.Triplet;
+import kotlin.Pair;
+import kotlin.Triple;
 
 import collect.ItemDeque;
-import collect.Lists;
-import collect.Maps;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Single Runnable that dispatches on kind; target and arg are cast per case, so a mismatched pair
@@ -216,7 +215,7 @@ return;
 // Only packets decoded as "CB" count toward the callback totals; other decoders still go through
 // the rest of the pipeline.
 if (decoder.equals("CB")) {
-          BleScanService.callbackPacketsTotal++;
+          BleScanService.callbackPacketCount++;
           BleScanService.callbackPacketsWindow++;
       }
       long sensorTsNs = result.getTimestampNanos();
@@ -225,13 +224,13 @@ if (decoder.equals("CB")) {
 Long lastTsNs = BleScanService.lastPacketNanos.get(mac);
 // Skip packets that are not newer than the last one seen for this device
 if (lastTsNs != null && sensorTsNs <= lastTsNs) {
-          BleScanService.staleDuplicates++;
+          BleScanService.duplicatePacketCount++;
 return;
 }
 BleScanService.lastPacketNanos.put(mac, sensorTsNs);
-BleScanService.acceptedPackets++;
+BleScanService.queuedPacketCount++;
       // Any accepted advertising packet resets the watchdog state
-      BleScanService.lastPacketAtMs = System.currentTimeMillis();
+      BleScanService.lastAdvertisingPacketTime = System.currentTimeMillis();
       BleScanService.watchdogMisses = 0;
       // A non-positive timestamp falls back to now; otherwise elapsed-realtime nanos become
       // wall-clock ms by adding the boot time, e.g. boot at 1_000_000 ms plus 5_000_000_000 ns
@@ -249,9 +248,9 @@ BleScanService.acceptedPackets++;
       // With now = 100_000, any ts below 70_000 or above 105_000 is replaced by 100_000.
       if (ts < nowMs2 - 30_000 || ts > nowMs2 + 5_000) ts = nowMs2;
       if (BleScanService.debugEnabled) {
-          ScanLog.debugEvent(Maps.of(
-              new KeyValue("type", "any"),
-              new KeyValue("n", 1)
+          ScanLog.debugEvent(MapsKt.mapOf(
+              new Pair("type", "any"),
+              new Pair("n", 1)
           ));
       }
       SensorReading reading = null;
@@ -263,7 +262,7 @@ BleScanService.acceptedPackets++;
                   // UUIDs are lowercased with Locale.ROOT so the match does not depend on the
                   // device locale.
                   String uuid = e.getKey().toString().toLowerCase(Locale.ROOT);
-                  if (StringSearch.contains(uuid, "0000ea01", false)) {
+                  if (StringsKt.contains(uuid, "0000ea01", false)) {
                       byte[] raw = e.getValue();
                       // A frame must be at least 4 bytes and start with 0x80; the length-0 test
                       // comes first so raw[0] is never read from an empty array, and a bad frame
@@ -307,7 +306,7 @@ return;
           stateKey.equals(BleScanService.readingStates.get(mac))) return;
       BleScanService.readingTimes.put(mac, ts);
       BleScanService.readingStates.put(mac, stateKey);
-      BleScanService.lastReadingAtMs = ts;
+      BleScanService.lastSensorPacketTime = ts;
       // ── Enqueue one record per minute (or on motion change) ──────────
       long minute = ts / 60_000L;
       boolean movChanged = BleScanService.queuedMotionStates.containsKey(mac) &&
@@ -338,7 +337,7 @@ return;
               rec.put("lon", BleScanService.longitude);
               rec.put("accuracy", Math.round(BleScanService.accuracy));
               rec.put("ssid_list", "");
-              rec.put("battery_level", BleScanService.batteryLevel);
+              rec.put("battery_level", BleScanService.batteryPercent);
               rec.put("power_connected", BleScanService.powerConnected);
               rec.put("xmg", reading.xMg != null ? reading.xMg : 0);
               rec.put("ymg", reading.yMg != null ? reading.yMg : 0);
@@ -373,7 +372,7 @@ return;
               }
               ItemDeque sb = buf;
               synchronized (sb) {
-                  sb.addLast(new Triplet(
+                  sb.addLast(new Triple(
                       ts,
                       sTemp,
                       sHum != null ? sHum : 0.0
@@ -400,8 +399,8 @@ return;
       String statusHum  = sHum  != null ? String.format("%.1f%%", sHum)  : "—";
       String sdName = BleScanService.displayNames.get(mac.toUpperCase(Locale.ROOT));
       // Falls back to the address when no display name is set or it is blank.
-      if (sdName == null || StringChecks.isBlank(sdName)) sdName = mac;
-      BleScanService.statusText = sdName + "\n" + statusTemp + "  ·  " + statusHum;
+      if (sdName == null || StringsKt.isBlank(sdName)) sdName = mac;
+      BleScanService.notificationText = sdName + "\n" + statusTemp + "  ·  " + statusHum;
       // ── Debug log ───────────────────────────────────────────────────
       {
           // The service data is read again here so the debug event carries every entry as unsigned
@@ -420,13 +419,13 @@ return;
                   }
               }
           }
-          Map<String, Object> debugData = Maps.of(
-              new KeyValue("type",    "ble"),
-              new KeyValue("mac",     mac),
-              new KeyValue("nm",      scanDevName),
-              new KeyValue("rssi",    result.getRssi()),
-              new KeyValue("ts",      ts),
-              new KeyValue("sd",      serviceDataMap)
+          Map<String, Object> debugData = MapsKt.mapOf(
+              new Pair("type",    "ble"),
+              new Pair("mac",     mac),
+              new Pair("nm",      scanDevName),
+              new Pair("rssi",    result.getRssi()),
+              new Pair("ts",      ts),
+              new Pair("sd",      serviceDataMap)
           );
           ScanLog.debugEvent(debugData);
       }
@@ -449,11 +448,11 @@ return;
             case 7 -> { TaskRunner task = (TaskRunner) target; CountDownLatch latch = (CountDownLatch) arg; try { task.run(); } finally { latch.countDown(); } }
             case 8 -> { EventStream eventSink = (EventStream) ((EventHandler) target).eventSink; if (eventSink != null) { eventSink.success(arg); } }
             case 9 -> { EventStream eventSink = (EventStream) ((EventHandler) arg).eventSink; if (eventSink != null) { eventSink.error("MOBILE_SCANNER_BARCODE_ERROR", (String) target); } }
-            case 10 -> { ReplySink eventSink = (ReplySink) target; StartResult scanner = (StartResult) arg; Map<String, Object> output = Maps.of(new KeyValue("textureId", scanner.textureId), new KeyValue("size", Maps.of(new KeyValue("width", scanner.width), new KeyValue("height", scanner.height))), new KeyValue("currentTorchState", scanner.torchState), new KeyValue("numberOfCameras", scanner.cameraCount)); eventSink.success(output); }
+            case 10 -> { ReplySink eventSink = (ReplySink) target; StartResult scanner = (StartResult) arg; Map<String, Object> output = MapsKt.mapOf(new Pair("textureId", scanner.textureId), new Pair("size", MapsKt.mapOf(new Pair("width", scanner.width), new Pair("height", scanner.height))), new Pair("currentTorchState", scanner.torchState), new Pair("numberOfCameras", scanner.cameraCount)); eventSink.success(output); }
             case 11 -> { Exception error = (Exception) target; ReplySink eventSink = (ReplySink) arg; if (error instanceof AlreadyStartedException) { eventSink.error("MOBILE_SCANNER_ALREADY_STARTED_ERROR", "The scanner was already started.", (Object) null); } else if (error instanceof CameraOpenException) { eventSink.error("MOBILE_SCANNER_CAMERA_ERROR", "An error occurred when opening the camera.", (Object) null); } else if (error instanceof NoCameraException) { eventSink.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", (Object) null); } else { eventSink.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", (Object) null); } }
             // The pending result is cleared after replying so each request gets at most one
             // answer, including when no result was pending.
-            case 12 -> { BarcodeScanner scanner = (BarcodeScanner) target; ReplySink eventSink = (ReplySink) scanner.pendingResult; if (eventSink != null) { eventSink.success(Maps.of(new KeyValue("name", "barcode"), new KeyValue("data", (List) arg))); } scanner.pendingResult = null; }
+            case 12 -> { BarcodeScanner scanner = (BarcodeScanner) target; ReplySink eventSink = (ReplySink) scanner.pendingResult; if (eventSink != null) { eventSink.success(MapsKt.mapOf(new Pair("name", "barcode"), new Pair("data", (List) arg))); } scanner.pendingResult = null; }
             case 13 -> { BarcodeScanner scanner = (BarcodeScanner) arg; ReplySink eventSink = (ReplySink) scanner.pendingResult; if (eventSink != null) { eventSink.error("MOBILE_SCANNER_BARCODE_ERROR", (String) target, (Object) null); } scanner.pendingResult = null; }
             case 14 -> ((Scheduler) target).submit((WorkItem) arg);
             case 15 -> { FrameProcessor processor = (FrameProcessor) target; GlExecutor executor = processor.executor; OutputSurface surfaceSession = (OutputSurface) arg; Surface outputSurface = surfaceSession.getSurface(executor, new OutputCloseHandler(1, processor, surfaceSession)); processor.renderer.registerOutputSurface(outputSurface); processor.outputSurfaces.put(surfaceSession, outputSurface); }
@@ -468,7 +467,7 @@ return;
             case 22 -> { SignInHubActivity activity = (SignInHubActivity) target; PendingAction action = (PendingAction) arg; ActionRunner runner = new ActionRunner(action, activity); activity.x.a(runner); }
             // If the channel is not in the instance manager, an error is built but not sent, so
             // result never gets a reply on that path.
-            case 23 -> { ReplyCallback result = new ReplyCallback(6); JsChannel pigeon_instance = (JsChannel) arg; ChannelApi api = pigeon_instance.api; String pigeon_messageVar = (String) target; ApiRegistrar registrar = api.registrar; if (!((InstanceRegistry) registrar.instanceManager).contains(pigeon_instance)) { ErrorFactory.newError("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", ""); } else { Codec codec = registrar.codec(); Messenger messenger = (Messenger) registrar.messenger; (new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)).send(Lists.of(pigeon_instance, pigeon_messageVar), new ReplyAdapter(11, result)); } }
+            case 23 -> { ReplyCallback result = new ReplyCallback(6); JsChannel pigeon_instance = (JsChannel) arg; ChannelApi api = pigeon_instance.api; String pigeon_messageVar = (String) target; ApiRegistrar registrar = api.registrar; if (!((InstanceRegistry) registrar.instanceManager).contains(pigeon_instance)) { ErrorFactory.newError("missing-instance-error", "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.", ""); } else { Codec codec = registrar.codec(); Messenger messenger = (Messenger) registrar.messenger; (new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)).send(CollectionsKt.listOf(pigeon_instance, pigeon_messageVar), new ReplyAdapter(11, result)); } }
             case 24 -> AnrProfilingIntegration.b((AnrProfilingIntegration) target, (AnrProfileManager) arg);
             case 25 -> SentryFrameMetricsCollector.a((SentryFrameMetricsCollector) target, (ILogger) arg);
             case 26 -> NdkScopeObserver.f((NdkScopeObserver) target, (SpanContext) arg);

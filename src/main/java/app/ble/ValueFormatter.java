@@ -9,15 +9,16 @@ import java.util.Arrays;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /** Small one-argument functions, chosen by kind. */
-public final class ValueFormatter implements Function1 {
+public class ValueFormatter implements Function1 {
     public final int kind;
 
     public ValueFormatter(int kind) { this.kind = kind; }
 
     @Override public final Object invoke(Object obj) {
-        J3.s_2 noMatch = null;
+        CoroutineDispatcher noMatch = null;
         switch (this.kind) {
             // Kinds 0 and 1 behave the same: one byte as two uppercase hex digits, e.g. 10 gives
             // "0A", -1 gives "FF".
@@ -48,7 +49,7 @@ public final class ValueFormatter implements Function1 {
                 return tail + "×" + count;
             }
             // Anything that is not a J3.s_2, including null, maps to null.
-            case 4: return obj instanceof J3.s_2 ? (J3.s_2) obj : noMatch;
+            case 4: return obj instanceof CoroutineDispatcher ? (CoroutineDispatcher) obj : noMatch;
             default: {
                 switch (kind) {
                     case 5: return T.g_2.b;
@@ -56,8 +57,6 @@ public final class ValueFormatter implements Function1 {
                     case 7: return null;
                     case 8: return null;
                     case 9: return null;
-                    // This calls c on a null reference, so reaching this branch throws
-                    // NullPointerException.
                     default: return ((SentryFlutterPlugin.Companion) null).c((Integration) obj);
                 }
             }

@@ -15,7 +15,7 @@ public final class WaitProgressTask implements Runnable {
             if (waited > 0) BackfillController.emit(BackfillController.logEvent("info", "   … still waiting on '" + BackfillController.lastStepName + "' (" + waited + "s of " + (timeoutMs / 1000) + "s)"));
             // It reposts itself until the session stops or changes, so each session's task ends on
             // its own.
-            BackfillController.handler.postDelayed(this, 2000);
+            BackfillController.mainHandler.postDelayed(this, 2000);
         }
     }
 }

@@ -9,7 +9,7 @@ import effects.Processor;
 import effects.ProcessorMap;
 import effects.SurfaceProcessor;
 
-import support.Lists;
+import kotlin.collections.CollectionsKt;
 
 import concurrent.Completer;
 import concurrent.CompleterFuture;
@@ -128,7 +128,7 @@ public final class TaskRunner implements Runnable
                 SurfaceProcessor processor = (SurfaceProcessor) this.target;
                 // The released flag is set before checkRelease so that the check sees this release
                 // request.
-                processor.released = true;
+                processor.j = true;
                 processor.checkRelease();
                 return;
             case 10:
@@ -151,7 +151,7 @@ public final class TaskRunner implements Runnable
                 return;
             case 13:
                 OverlayProcessor overlay = (OverlayProcessor) this.target;
-                overlay.released = true;
+                overlay.f = true;
                 overlay.checkRelease();
                 return;
             case 14:
@@ -247,7 +247,7 @@ public final class TaskRunner implements Runnable
                                 Messenger messenger = api.messenger;
                                 // The id is boxed in a one-element list because the channel sends
                                 // its arguments as a list.
-                                new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null).send(Lists.of(l), new ReplyAdapter(18, callback));
+                                new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null).send(CollectionsKt.listOf(l), new ReplyAdapter(18, callback));
                             }
                         } else {
                             manager.handler.postDelayed(manager.cleanupTask, manager.cleanupDelay);

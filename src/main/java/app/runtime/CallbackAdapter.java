@@ -1,8 +1,8 @@
 package app.runtime;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import messaging.ResultCallback;
 
@@ -11,9 +11,9 @@ import messaging.ResultCallback;
  * fails or has no handler.
  */
 public final class CallbackAdapter implements ResultCallback {
-    public final Producer action;
+    public final Function0 action;
 
-    public CallbackAdapter(Producer action) {
+    public CallbackAdapter(Function0 action) {
         this.action = action;
     }
 
@@ -25,7 +25,7 @@ public final class CallbackAdapter implements ResultCallback {
     @Override
     public final void error(String errorCode, String errorMessage, Object errorDetails) {
         // A null errorCode throws before the action runs.
-        KotlinChecks.checkParameterNotNull(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         this.action.invoke();
     }
 

@@ -1,20 +1,20 @@
 package app.runtime;
 
-import continuation.Resumable;
+import kotlin.coroutines.Continuation;
 
 import coroutines.SuspendingBlock;
 
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import messaging.ChannelInvoker;
 
-import scope.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import util.ResultChecks;
+import kotlin.ResultKt;
 
 import android.util.Log;
 
-import lang.VoidValue;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
@@ -24,22 +24,22 @@ import kotlin.jvm.functions.Function2;
 public final class RepeatTaskJob extends SuspendingBlock implements Function2 {
     public final TaskController service;
 
-    public RepeatTaskJob(TaskController controller, Resumable completion) {
+    public RepeatTaskJob(TaskController controller, Continuation completion) {
         super(2, completion);
         this.service = controller;
     }
 
     @Override
-    public final Resumable create(Object value, Resumable completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new RepeatTaskJob(this.service, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker marker = SuspendMarker.COROUTINE_SUSPENDED;
-        VoidValue unit = VoidValue.INSTANCE;
+        Object marker = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        Unit unit = Unit.INSTANCE;
         // A failed incoming result is rethrown here, before any call is made.
-        ResultChecks.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         TaskController controller = this.service;
         // Exceptions are logged, not rethrown. If the channel call throws, the listeners' onRepeat
         // is skipped for this tick.
@@ -57,6 +57,6 @@ public final class RepeatTaskJob extends SuspendingBlock implements Function2 {
     public final Object invoke(Object scope, Object completion) {
         // Each invocation builds a fresh instance bound to the given completion, then runs it
         // directly.
-        return ((RepeatTaskJob) create((TaskScope) scope, (Resumable) completion)).invokeSuspend(VoidValue.INSTANCE);
+        return ((RepeatTaskJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

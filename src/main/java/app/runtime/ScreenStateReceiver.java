@@ -18,7 +18,7 @@ import com.soltafen.BleScanService;
 
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class serves three owners. mode picks the branch, and target must be the type that branch
@@ -50,7 +50,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     String packageName = service.getPackageName();
                     // Only intents addressed explicitly to this package pass. An intent with no
                     // package set yields null here, so it is rejected and logged.
-                    if (KotlinChecks.areEqual(targetPackage, packageName)) {
+                    if (Intrinsics.areEqual(targetPackage, packageName)) {
                         String action = intent.getAction();
                         if (action != null) {
                             String intentData = intent.getStringExtra("intentData");
@@ -86,13 +86,13 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                 }
             case 1:
                 // Either argument being null throws here, before any state changes.
-                KotlinChecks.checkParameterNotNull(context, "context");
-                KotlinChecks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 String action = intent.getAction();
                 if (action != null) {
                     switch (action) {
                         case Intent.ACTION_SCREEN_ON -> {
-                            BleScanService.screenOn = true;
+                            BleScanService.screenInteractive = true;
                             ((BleScanService) this.target).updateBatteryStatus();
                             long silenceMs = BleScanLog.freshSilenceMillis(System.currentTimeMillis());
                             long silenceSec = silenceMs / 1000;
@@ -100,7 +100,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             // is connected. For example, 75,000 ms gives 75 s and a restart, while
                             // 59,999 ms gives 59 s and none. restartAttempts is reset first, so
                             // counting starts from zero.
-                            if (silenceSec >= 60 && !BleScanService.transportConnected) {
+                            if (silenceSec >= 60 && !BleScanService.backfillActive) {
                                 BleScanService.restartAttempts = 0;
                                 BleScanLog.logLine("SCREEN ON — fresh_silence:" + silenceSec + "s, " + BleScanLog.batteryStatus() + " — restarting scans while registration is reliable");
                                 ((BleScanService) this.target).scheduleRestart("screen-on-recovery");
@@ -109,7 +109,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             }
                         }
                         case Intent.ACTION_SCREEN_OFF -> {
-                            BleScanService.screenOn = false;
+                            BleScanService.screenInteractive = false;
                             ((BleScanService) this.target).updateBatteryStatus();
                             BleScanLog.logLine("SCREEN OFF  " + BleScanLog.batteryStatus());
                         }

@@ -2,7 +2,7 @@ package app.runtime;
 
 import actions.ServiceAction;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 import launch.StarterType;
 
@@ -10,13 +10,13 @@ import messaging.ChannelInvoker;
 
 import tasks.PendingAction;
 
-import lang.VoidValue;
+import kotlin.Unit;
 
 /**
  * Three steps, selected by index: 0 runs the pending action, 1 sends onStart, and any other value
  * finishes start-up.
  */
-public final class TaskStartAction implements Producer {
+public final class TaskStartAction implements Function0 {
     public final int index;
     public final TaskController owner;
     @Override
@@ -25,7 +25,7 @@ public final class TaskStartAction implements Producer {
             case 0:
                 PendingAction pendingAction = (PendingAction) this.owner.pendingAction;
                 pendingAction.run();
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 TaskController controller = this.owner;
                 StarterType starter;
@@ -52,14 +52,14 @@ public final class TaskStartAction implements Producer {
                 // Listeners get the starter right after the call is sent, without waiting for the
                 // reply.
                 callbackGroup.updateMode(starter);
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 TaskController service = this.owner;
                 // Completion is skipped if the controller was destroyed while onStart was pending.
                 if (!service.destroyed) {
                     service.onStartCompleted();
                 }
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.soltafen
 
 import app.ble.MaintenanceTask
-import ble.RestartTask
+import app.ble.TaskRunnable
 import app.ble.ScanResultCallback
 import app.ble.ScanTask
 import compat.PlatformApi
@@ -50,9 +50,12 @@ class BleScanService : Service() {
         @Volatile
         var serviceRunning: Boolean = false
 
-        val deviceCache = ConcurrentHashMap<String, Any>()
+        @JvmField
+        val displayNames = ConcurrentHashMap<String, String>()
+        val deviceCache get() = displayNames
 
         // ── Local upload queue ────────────────────────────────────────────
+        @JvmField
         val uploadQueue = ConcurrentLinkedQueue<String>()
         /**
          * The upload worker clears backpressure once the queue is below this size.
@@ -67,19 +70,25 @@ class BleScanService : Service() {
         /**
          * Not thread-safe; guard with synchronized(pendingResultsMap).
          */
-        val pendingResultsMap = mutableMapOf<String, Any>()
-        var pendingResults: Int = 0
+        @JvmField
+        val pendingResults = LinkedHashMap<String, Any>()
+        val pendingResultsMap get() = pendingResults
 
-        @Volatile var uploadBackpressure: Boolean = false
+        @JvmField
+        @Volatile var queueFullWarned: Boolean = false
+        var uploadBackpressure: Boolean get() = queueFullWarned; set(v) { queueFullWarned = v }
 
         @Volatile var scanCycleCount: Int = 0
         // Set while a backfill session owns the radio; scan restarts are skipped.
+        @JvmField
         @Volatile var backfillActive: Boolean = false
 
         @Volatile
+        @JvmField
         var callbackPacketCount: Int = 0
 
         @Volatile
+        @JvmField
         var piPacketCount: Int = 0
 
         @Volatile
@@ -94,12 +103,16 @@ class BleScanService : Service() {
         @Volatile
         var lastUploadSummaryTime: Long = 0L
 
+        @JvmField
         var sessionState: SessionState? = null
+        val eventSink get() = sessionState
 
         @Volatile
+        @JvmField
         var lastAdvertisingPacketTime: Long = 0
 
         @Volatile
+        @JvmField
         var lastSensorPacketTime: Long = 0
 
         // ── Diagnostics ───────────────────────────────────────────────────
@@ -107,12 +120,14 @@ class BleScanService : Service() {
         var sessionStartedAt: Long = 0L
 
         @Volatile
+        @JvmField
         var lastScanStartTime: Long = 0L
 
         @Volatile
         var lastScanStopTime: Long = 0L
 
         @Volatile
+        @JvmField
         var lastWatchdogCheckTime: Long = 0L
 
         @Volatile
@@ -122,25 +137,32 @@ class BleScanService : Service() {
         var droppedPacketCount: Int = 0
 
         @Volatile
+        @JvmField
         var duplicatePacketCount: Int = 0
 
         @Volatile
         var invalidPacketCount: Int = 0
 
         @Volatile
+        @JvmField
         var queuedPacketCount: Int = 0
 
         @Volatile
-        var scanPaused: Boolean = false
+        @JvmField
+        var scanActive: Boolean = false
+        var scanPaused: Boolean get() = scanActive; set(v) { scanActive = v }
 
         @Volatile
+        @JvmField
         var inForeground: Boolean = false
 
         @Volatile
+        @JvmField
         var screenInteractive: Boolean = true
 
         // ── Notification ──────────────────────────────────────────────────
         @Volatile
+        @JvmField
         var notificationText: String = "BLE Scanner running…"
 
         @Volatile
@@ -229,7 +251,7 @@ class BleScanService : Service() {
                     continue
                 } else {
                     discarded++
-                    BleScanLog.log("$tag NATIVE UPLOAD discard (HTTP $code): ${I3.h.A(120, record)}")
+                    BleScanLog.log("$tag NATIVE UPLOAD discard (HTTP $code): ${record.take(120)}")
                 }
                 consecutiveFailures = 0
             }
@@ -261,14 +283,21 @@ class BleScanService : Service() {
         @Volatile var minReading : Double = 0.0
         @Volatile var maxReading : Double = 0.0
         @Volatile var averageReading : Double = 0.0
+        @JvmField
         @Volatile var batteryPercent: Int = 0
+        @JvmField
         @Volatile var powerConnected: Int = 0          // 1=charging or full, 0=otherwise
 
-        val lastSeenByMac  = mutableMapOf<String, Any>()
-        val lastBatteryByMac  = mutableMapOf<String, Any>()
-        val lastRssiByMac  = mutableMapOf<String, Any>()
-        val lastEventCountByMac  = mutableMapOf<String, Any>()
-        val lastPayloadByMac  = mutableMapOf<String, Any>()
+        @JvmField
+        val lastSeen  = mutableMapOf<String, Any>()
+        @JvmField
+        val lastUploads  = mutableMapOf<String, Any>()
+        @JvmField
+        val lastRssi  = mutableMapOf<String, Any>()
+        @JvmField
+        val lastCounters  = mutableMapOf<String, Any>()
+        @JvmField
+        val lastReadings  = mutableMapOf<String, Any>()
         val sensorStateCache = ConcurrentHashMap<String, Any>()
         val sensorConfigCache = ConcurrentHashMap<String, Any>()
 
@@ -283,9 +312,45 @@ class BleScanService : Service() {
         // A sensor packet newer than this marks the scanner as ACTIVE.
         private const val STALE_THRESHOLD_MS = 120_000L
 
+        @JvmField
         val serviceUuid: ParcelUuid =
             ParcelUuid.fromString("0000ea01-0000-1000-8000-00805f9b34fb")
+        @JvmField
         val mainHandler = Handler(Looper.getMainLooper())
+        val scanHandler get() = mainHandler
+
+        // ── Scan pipeline state (TaskRunnable kind 1) ─────────────────────
+        @JvmField @Volatile var callbackPacketsWindow: Int = 0
+        @JvmField @Volatile var watchdogMisses: Int = 0
+        @JvmField @Volatile var restartAttempts: Int = 0
+        @JvmField @Volatile var debugEnabled: Boolean = false
+        @JvmField val lastPacketNanos = ConcurrentHashMap<String, Long>()
+        @JvmField val readingTimes = ConcurrentHashMap<String, Long>()
+        @JvmField val readingStates = ConcurrentHashMap<String, String>()
+        @JvmField val queuedMinutes = ConcurrentHashMap<String, Long>()
+        // Holds null motion states, which a ConcurrentHashMap refuses.
+        @JvmField val queuedMotionStates: MutableMap<String, String?> = java.util.Collections.synchronizedMap(HashMap())
+        @JvmField val historyMinutes = ConcurrentHashMap<String, Long>()
+        // Per upper-case MAC, the last 120 (ts, temp, hum) samples; each deque is locked while used.
+        @JvmField val historyBuffers = ConcurrentHashMap<String, collect.ItemDeque<Triple<Long, Double, Double>>>()
+        val deviceHistory get() = historyBuffers
+        // Guard with synchronized(cycleCounts).
+        @JvmField val cycleCounts = HashMap<String, Int>()
+
+        // ── Position and time zone, set by updateGps / setTzIndex ─────────
+        @JvmField @Volatile var latitude: Double = 0.0
+        @JvmField @Volatile var longitude: Double = 0.0
+        @JvmField @Volatile var accuracy: Double = 0.0
+        @JvmField @Volatile var speed: Double = 0.0
+        @JvmField @Volatile var odometer: Long = 0L
+        @JvmField @Volatile var tzIndex: Int = 0
+
+        // ── Buffers the app polls while no event sink is attached ─────────
+        // sessionEvents and nativeLogs: guard with synchronized on the list.
+        @JvmField val sessionEvents = ArrayList<Map<String, Any?>>()
+        @JvmField @Volatile var sessionEventsPending: Boolean = false
+        @JvmField val pendingEvents = ConcurrentLinkedQueue<Map<String, Any?>>()
+        @JvmField val nativeLogs = ArrayList<String>()
     }
 
     // ──────────────────────────────────────────────────────────────────────
@@ -295,9 +360,12 @@ class BleScanService : Service() {
     val heartbeatExecutor = java.util.concurrent.Executors.newSingleThreadScheduledExecutor()
 
     val screenReceiver = ScreenStateReceiver(this, 1)
+    @JvmField
     val scanCallback   = ScanResultCallback()
 
+    @JvmField
     var bleScanner: BluetoothLeScanner? = null
+    @JvmField
     var scanPendingIntent: PendingIntent? = null
     var wakeLock: PowerManager.WakeLock? = null
     var appVersion: String = ""
@@ -400,7 +468,7 @@ class BleScanService : Service() {
             } else {
                 // A failure resets the streak, so the next success is logged again.
                 heartbeatStreak = 0
-                BleScanLog.log("$tag NATIVE HEARTBEAT failed ($code)  payload:${I3.h.A(120, body)}")
+                BleScanLog.log("$tag NATIVE HEARTBEAT failed ($code)  payload:${body.take(120)}")
             }
         } else if (!authMissingLogged) {
             authMissingLogged = true
@@ -412,6 +480,7 @@ class BleScanService : Service() {
     // Scanning
     // ──────────────────────────────────────────────────────────────────────
 
+    @JvmName("restartScanning")
     fun restartScanBlocking() {
         try {
             stopScanning()
@@ -431,7 +500,7 @@ class BleScanService : Service() {
             return
         }
         // Runs on the single upload thread, queued behind whatever that thread is already running.
-        uploadExecutor.submit(RestartTask(0, reason, this))
+        uploadExecutor.submit(TaskRunnable(0, reason, this))
     }
 
     fun startScanning() {
@@ -532,6 +601,7 @@ class BleScanService : Service() {
     }
 
     // ── Battery & power snapshot ─────────────────────────────────────────
+    @JvmName("updateBatteryStatus")
     fun updateBatteryState() {
         // A null receiver returns the sticky battery intent without registering anything. Example:
         // level 45, scale 50 gives 90%; no intent or a bad scale gives 0.

@@ -33,8 +33,8 @@ import app.ble.ValueFormatter;
 import app.dispatch.MessageChannel;
 import callbacks.ResultCallback;
 import camera.CaptureCallbackWrapper;
-import checks.KotlinChecks;
-import collections.Lists;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import messaging.BinaryMessenger;
 import messaging.MessageCodec;
 import proxy.ProxyRegistrar;
@@ -79,11 +79,11 @@ public final class CallbackRunnable implements Runnable {
                 WebView viewArg = (WebView) this.second;
                 // These null checks run before the instance-manager lookup, so a null argument
                 // throws even when the proxy is no longer registered.
-                KotlinChecks.checkNotNull(viewArg, "viewArg");
+                Intrinsics.checkNotNull(viewArg, "viewArg");
                 Message dontResendArg = (Message) this.third;
-                KotlinChecks.checkNotNull(dontResendArg, "dontResendArg");
+                Intrinsics.checkNotNull(dontResendArg, "dontResendArg");
                 Message resendArg = (Message) this.fourth;
-                KotlinChecks.checkNotNull(resendArg, "resendArg");
+                Intrinsics.checkNotNull(resendArg, "resendArg");
                 ProxyRegistrar pigeonRegistrar2 = pigeonRegistrar.registrar;
                 pigeonRegistrar2.getClass();
                 // If the proxy has no entry in the instance manager, nothing is sent and the reply
@@ -95,7 +95,7 @@ public final class CallbackRunnable implements Runnable {
                     BinaryMessenger binaryMessenger = (BinaryMessenger) pigeonRegistrar2.binaryMessenger;
                     // The payload is the proxy followed by the three callback arguments, in the
                     // callback's own order. The channel name picks the handler.
-                    new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null).send(Lists.listOf(pigeon_instanceArg, viewArg, dontResendArg, resendArg), new ReplyCallback(7, reply));
+                    new MessageChannel(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null).send(CollectionsKt.listOf(pigeon_instanceArg, viewArg, dontResendArg, resendArg), new ReplyCallback(7, reply));
                 }
                 return;
             case 1:
@@ -104,11 +104,11 @@ public final class CallbackRunnable implements Runnable {
                 WebViewClientApi pigeonRegistrar3 = pigeon_instanceArg2.api;
                 pigeonRegistrar3.getClass();
                 WebView viewArg2 = (WebView) this.second;
-                KotlinChecks.checkNotNull(viewArg2, "viewArg");
+                Intrinsics.checkNotNull(viewArg2, "viewArg");
                 SslErrorHandler handlerArg = (SslErrorHandler) this.third;
-                KotlinChecks.checkNotNull(handlerArg, "handlerArg");
+                Intrinsics.checkNotNull(handlerArg, "handlerArg");
                 SslError errorArg = (SslError) this.fourth;
-                KotlinChecks.checkNotNull(errorArg, "errorArg");
+                Intrinsics.checkNotNull(errorArg, "errorArg");
                 ProxyRegistrar pigeonRegistrar4 = pigeonRegistrar3.registrar;
                 pigeonRegistrar4.getClass();
                 if (!((InstanceManager) pigeonRegistrar4.instanceManager).containsInstance(pigeon_instanceArg2)) {
@@ -118,7 +118,7 @@ public final class CallbackRunnable implements Runnable {
                     BinaryMessenger binaryMessenger2 = (BinaryMessenger) pigeonRegistrar4.binaryMessenger;
                     // Same flow as case 0, for SSL errors; the handler and error are sent as
                     // received.
-                    new MessageChannel(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec2, null).send(Lists.listOf(pigeon_instanceArg2, viewArg2, handlerArg, errorArg), new ReplyCallback(8, reply2));
+                    new MessageChannel(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec2, null).send(CollectionsKt.listOf(pigeon_instanceArg2, viewArg2, handlerArg, errorArg), new ReplyCallback(8, reply2));
                 }
                 return;
             case 2:
@@ -127,11 +127,11 @@ public final class CallbackRunnable implements Runnable {
                 WebViewClientApi pigeonRegistrar5 = pigeon_instanceArg3.api;
                 pigeonRegistrar5.getClass();
                 WebView webViewArg = (WebView) this.second;
-                KotlinChecks.checkNotNull(webViewArg, "webViewArg");
+                Intrinsics.checkNotNull(webViewArg, "webViewArg");
                 WebResourceRequest requestArg = (WebResourceRequest) this.third;
-                KotlinChecks.checkNotNull(requestArg, "requestArg");
+                Intrinsics.checkNotNull(requestArg, "requestArg");
                 WebResourceError errorArg2 = (WebResourceError) this.fourth;
-                KotlinChecks.checkNotNull(errorArg2, "errorArg");
+                Intrinsics.checkNotNull(errorArg2, "errorArg");
                 ProxyRegistrar pigeonRegistrar6 = pigeonRegistrar5.registrar;
                 pigeonRegistrar6.getClass();
                 if (!((InstanceManager) pigeonRegistrar6.instanceManager).containsInstance(pigeon_instanceArg3)) {
@@ -139,7 +139,7 @@ public final class CallbackRunnable implements Runnable {
                 } else {
                     MessageCodec codec3 = pigeonRegistrar6.getCodec();
                     BinaryMessenger binaryMessenger3 = (BinaryMessenger) pigeonRegistrar6.binaryMessenger;
-                    new MessageChannel(binaryMessenger3, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec3, null).send(Lists.listOf(pigeon_instanceArg3, webViewArg, requestArg, errorArg2), new ReplyCallback(4, reply3));
+                    new MessageChannel(binaryMessenger3, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec3, null).send(CollectionsKt.listOf(pigeon_instanceArg3, webViewArg, requestArg, errorArg2), new ReplyCallback(4, reply3));
                 }
                 return;
             case 3:
@@ -148,11 +148,11 @@ public final class CallbackRunnable implements Runnable {
                 WebViewClientApi pigeonRegistrar7 = pigeon_instanceArg4.api;
                 pigeonRegistrar7.getClass();
                 WebView webViewArg2 = (WebView) this.second;
-                KotlinChecks.checkNotNull(webViewArg2, "webViewArg");
+                Intrinsics.checkNotNull(webViewArg2, "webViewArg");
                 WebResourceRequest requestArg2 = (WebResourceRequest) this.third;
-                KotlinChecks.checkNotNull(requestArg2, "requestArg");
+                Intrinsics.checkNotNull(requestArg2, "requestArg");
                 WebResourceResponse responseArg = (WebResourceResponse) this.fourth;
-                KotlinChecks.checkNotNull(responseArg, "responseArg");
+                Intrinsics.checkNotNull(responseArg, "responseArg");
                 ProxyRegistrar pigeonRegistrar8 = pigeonRegistrar7.registrar;
                 pigeonRegistrar8.getClass();
                 if (!((InstanceManager) pigeonRegistrar8.instanceManager).containsInstance(pigeon_instanceArg4)) {
@@ -162,7 +162,7 @@ public final class CallbackRunnable implements Runnable {
                     BinaryMessenger binaryMessenger4 = (BinaryMessenger) pigeonRegistrar8.binaryMessenger;
                     // This case wraps the reply in ResultCallback, while cases 0-2 use
                     // ReplyCallback.
-                    new MessageChannel(binaryMessenger4, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec4, null).send(Lists.listOf(pigeon_instanceArg4, webViewArg2, requestArg2, responseArg), new ResultCallback(27, reply4));
+                    new MessageChannel(binaryMessenger4, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec4, null).send(CollectionsKt.listOf(pigeon_instanceArg4, webViewArg2, requestArg2, responseArg), new ResultCallback(27, reply4));
                 }
                 return;
             case 4:

@@ -1,23 +1,23 @@
 package webview.pigeon;
 
-import checks.KotlinChecks;
-import core.LazyValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 import factory.Initializer;
 import messaging.BinaryMessenger;
-import util.LazyFactory;
+import kotlin.LazyKt;
 
-public final class MessengerHolder {
+public class MessengerHolder {
 
     /**
      * One codec is shared by all holders and built lazily on first access.
      */
-    public static final LazyValue codec = LazyFactory.lazy(new Initializer(5));
+    public static final Lazy codec = LazyKt.lazy(new Initializer(5));
 
     public final BinaryMessenger binaryMessenger;
 
     public MessengerHolder(BinaryMessenger binaryMessenger) {
         // A null messenger is rejected at construction.
-        KotlinChecks.checkNotNull(binaryMessenger, "binaryMessenger");
+        Intrinsics.checkNotNull(binaryMessenger, "binaryMessenger");
         this.binaryMessenger = binaryMessenger;
     }
 }

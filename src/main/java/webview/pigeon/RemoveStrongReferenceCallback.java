@@ -4,14 +4,14 @@ import android.util.Log;
 
 import core.FailedOutcome;
 import core.Outcome;
-import core.UnitValue;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
 /**
  * Handles the reply to removing a Dart strong reference. A failure is only logged, never thrown.
  */
-public final class RemoveStrongReferenceCallback implements Function1 {
+public class RemoveStrongReferenceCallback implements Function1 {
 
     public final long identifier;
 
@@ -25,6 +25,6 @@ public final class RemoveStrongReferenceCallback implements Function1 {
         if (((Outcome) obj).value instanceof FailedOutcome) {
             Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: " + this.identifier);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,6 @@ import location.SuccessCallback
 import util.AppLog
 import thermotrack.scan.BleScanLog
 import util.CaptureLogger
-import util.PigeonErrors
 import util.PigeonReplies
 import util.ServiceStarter
 
@@ -76,6 +75,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 // Shared callback: [kind] selects which behaviour is bound to [target].
+open
 class PlatformCallbackHandler(
     val kind: Int,
     val target: Any?,
@@ -199,14 +199,14 @@ class PlatformCallbackHandler(
             }
 
             18 -> {
-                val identifier = (target as InstanceManager).identifier
+                val identifier = (target as webview.pigeon.RemoveStrongReferenceCallback).identifier
                 // A List reply carries a result or an error. Only a list longer than one is
                 // treated as an error triple of code, message and details.
                 if (message is List<*>) {
                     // Indexing [2] requires at least three entries. A two-entry list passes this
                     // check but makes message[2] throw.
                     if (message.size > 1) {
-                        PigeonErrors.failure(PigeonException((message[0] as String), (message[1] as String), (message[2] as String?)))
+                        Result.failure<Unit>(PigeonException((message[0] as String), (message[1] as String), (message[2] as String?)))
                         Log.e(
                             "PigeonProxyApiRegistrar",
                             "Failed to remove Dart strong reference with identifier: $identifier",
@@ -218,7 +218,7 @@ class PlatformCallbackHandler(
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.",
                         "",
                     )
-                    PigeonErrors.failure(exception)
+                    Result.failure<Unit>(exception)
                     Log.e(
                         "PigeonProxyApiRegistrar",
                         "Failed to remove Dart strong reference with identifier: $identifier",

@@ -1,0 +1,7 @@
+package com.soltafen;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+    public static int requestCode;
+}

@@ -1,0 +1,6 @@
+// Stand-in for an unknown library's deferred task: execute().
+package app.dispatch;
+
+public interface PendingTask {
+    void execute();
+}

@@ -1,0 +1,17 @@
+// Stand-in for the merged Consumer<SurfaceRequest.Result> lambdas of the camera plug-ins (kind 3: mobile_scanner's preview surface).
+package app.dispatch;
+
+import function.ValueConsumer;
+
+public final class ResultConsumer implements ValueConsumer {
+    public final int kind;
+
+    public ResultConsumer(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void accept(Object result) {
+        // Kind 3: the preview surface needs no clean-up once the camera is done with it.
+    }
+}

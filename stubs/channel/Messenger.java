@@ -1,0 +1,5 @@
+// Stand-in for Flutter's BinaryMessenger under the name TaskRunnable uses.
+package channel;
+
+public interface Messenger extends messaging.Messenger {
+}

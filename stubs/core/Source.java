@@ -1,0 +1,5 @@
+// Stand-in for CameraX's ImageReaderProxy.
+package core;
+
+public interface Source {
+}

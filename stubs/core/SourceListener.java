@@ -1,0 +1,6 @@
+// Stand-in for CameraX's ImageReaderProxy.OnImageAvailableListener.
+package core;
+
+public interface SourceListener {
+    void onAvailable(Source source);
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX camera2's SynchronizedCaptureSessionBase.
+package device;
+
+public class SyncCaptureSession {
+}

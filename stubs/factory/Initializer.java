@@ -1,0 +1,19 @@
+// Stand-in for an R8-merged Function0 lambda group; kind 5 (the only one used) builds the pigeon codec.
+package factory;
+
+import kotlin.jvm.functions.Function0;
+
+import messaging.MessageCodec;
+
+public class Initializer implements Function0 {
+    public final int kind;
+
+    public Initializer(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke() {
+        return new MessageCodec();
+    }
+}

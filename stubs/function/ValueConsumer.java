@@ -1,0 +1,6 @@
+// Stand-in for androidx.core's Consumer: accepts one value.
+package function;
+
+public interface ValueConsumer {
+    void accept(Object value);
+}

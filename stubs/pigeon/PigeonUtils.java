@@ -1,0 +1,20 @@
+// Stand-in for webview_flutter_android's pigeon helpers as PlatformCallbackHandler calls them: report a failed pigeon_newInstance, and the error-details text.
+package pigeon;
+
+import android.util.Log;
+
+import webview.PigeonException;
+
+public final class PigeonUtils {
+    public static void replyWithError(PigeonException error, String className, Object binaryMessenger) {
+        Log.e("PigeonUtils", className + ".pigeon_newInstance failed: " + error.code + ": " + error.getMessage());
+    }
+
+    public static void replyWithChannelError(Object binaryMessenger, String code, String message, String details, String className) {
+        replyWithError(new PigeonException(code, message, details), className, binaryMessenger);
+    }
+
+    public static String concat(String a, Object b, String c, String d) {
+        return a + b + c + d;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for CameraX's Logger: debug, warning (log) and error lines to android.util.Log.
+package support;
+
+import android.util.Log;
+
+public class Logger {
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
+}
