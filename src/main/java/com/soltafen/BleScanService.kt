@@ -228,7 +228,7 @@ class BleScanService : Service() {
                 index++
                 val record = iterator.next()
                 // No token is passed, so uploads carry no Authorization header.
-                val code = httpPost("https://api.sensorhub.example/rpc/thermodata", record, null)
+                val code = httpPost(System.getProperty("sensorhub.api", "https://api.sensorhub.example") + "/rpc/thermodata", record, null)
                 if (code in 200..299) {
                     sent++
                 } else if (code < 400 || code >= 500) {
@@ -457,7 +457,7 @@ class BleScanService : Service() {
             payload.put("last_sensor_packet", lastSensor)
             payload.put("application_version", appVersion)
             val body = payload.toString()
-            val code = httpPost("https://api.sensorhub.example/rpc/thermo_gateway", body, token)
+            val code = httpPost(System.getProperty("sensorhub.api", "https://api.sensorhub.example") + "/rpc/thermo_gateway", body, token)
             if (code in 200..299) {
                 heartbeatStreak++
                 if (heartbeatStreak == 1 || heartbeatStreak % 5 == 0) {
