@@ -27,7 +27,8 @@ import standin.Sensor;
 /**
  * The start: runs the app under Robolectric and plays the Dart side. Each line of standard input is
  * `method {json arguments}`, or drives the stand-ins: `advertise MAC TEMP HUM [moving|still]`,
- * `advertise MAC hex:80180000`, `wait SECONDS`, `quit`.
+ * `advertise MAC hex:80180000`, `sensor MAC {"password":"…","clock":SECONDS,"records":[[SECONDS,TEMP,HUM],…],
+ * "config":{"KEY" or "KEY:SLOT":"HEX",…}}` (a sensor that answers the app's GATT sessions), `wait SECONDS`, `quit`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -61,6 +62,17 @@ public class AppHost {
                     ScanResult result = new Sensor(host.app, a[0]).advertise(frame);
                     host.idle();
                     System.out.println("ADVERTISED " + result.getDevice() + " queue=" + BleScanService.uploadQueue.size());
+                } else if (words[0].equals("sensor")) {
+                    String[] a = words[1].split("\\s+", 2);
+                    @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) plain(new JSONObject(a.length > 1 ? a[1] : "{}"));
+                    Sensor sensor = new Sensor(host.app, a[0]).serve();
+                    sensor.password = (String) m.getOrDefault("password", "");
+                    sensor.clock = ((Number) m.getOrDefault("clock", 0)).longValue();
+                    for (Object r : (List<?>) m.getOrDefault("records", List.of())) {
+                        sensor.records.add(((List<?>) r).stream().mapToDouble(v -> ((Number) v).doubleValue()).toArray());
+                    }
+                    ((Map<?, ?>) m.getOrDefault("config", Map.of())).forEach((k, v) -> sensor.config.put((String) k, hex((String) v)));
+                    System.out.println("SENSOR " + a[0] + " records=" + sensor.records.size());
                 } else {
                     Object arguments = words.length > 1 ? plain(new JSONObject(words[1])) : new HashMap<>();
                     System.out.println("REPLY " + words[0] + " " + host.call(words[0], arguments));

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's OpenGlRenderer (the GL host): e(range) = init on the calling thread; keeps input format, program and output surfaces.
+// Stand-in for CameraX's OpenGlRenderer (the GL host): e(range) = init (once) on the calling thread; keeps input format, program and output surfaces.
 package effects;
 
 import android.view.Surface;
@@ -6,6 +6,7 @@ import android.view.Surface;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import gl.GlChecks;
 import gl.InputFormat;
 
 import z.z_2;
@@ -21,6 +22,7 @@ public class Renderer {
     public final Set<Surface> outputSurfaces = new LinkedHashSet<>();
 
     public void e(z_2 dynamicRange) {
+        GlChecks.checkInitialized(initialized, false);
         this.dynamicRange = dynamicRange;
         glThread = Thread.currentThread();
         initialized = true;

@@ -362,7 +362,7 @@ object BackfillController {
                                     else "Sensor refused the logging interval change"))
                                 configStep = 2
                                 startStepTimeout("verify-rate", CONNECT_TIMEOUT_MS)
-                                writeParams(g, byteArrayOf())
+                                writeParams(g, byteArrayOf(-22, 0, 65, 0))
                             }
                             2 -> {
                                 val slen = if (value.size > 3) value[3].toInt() and 0xff else 0
@@ -398,7 +398,7 @@ object BackfillController {
                                     else "Sensor refused the adv interval change"))
                                 configStep = 7
                                 startStepTimeout("verify-adv", CONNECT_TIMEOUT_MS)
-                                writeParams(g, byteArrayOf())
+                                writeParams(g, byteArrayOf(-22, 0, 52, 1, 0))
                             }
                             7 -> {
                                 val alen = if (value.size > 3) value[3].toInt() and 0xff else 0
@@ -433,7 +433,7 @@ object BackfillController {
                                     else "Sensor refused the battery mode change"))
                                 configStep = 9
                                 startStepTimeout("verify-batt", CONNECT_TIMEOUT_MS)
-                                writeParams(g, byteArrayOf())
+                                writeParams(g, byteArrayOf(-22, 0, 108, 0))
                             }
                             9 -> {
                                 val blen = if (value.size > 3) value[3].toInt() and 0xff else 0
@@ -520,7 +520,7 @@ object BackfillController {
                             "boot_epoch_ms" to bootEpochMs))
                         emit(logLine("info", "Reading the stored record count"))
                         startStepTimeout("count", CONNECT_TIMEOUT_MS)
-                        writeParams(g, byteArrayOf())
+                        writeParams(g, byteArrayOf(-22, 0, 67, 0))
                     }
                     67 -> {
                         totalRecords = readUint32(value, 4).toInt()
@@ -846,7 +846,7 @@ object BackfillController {
             frame[3] = params.size.toByte()
             params.copyInto(frame, 4)
             emit(logLine("info", "Setting slot 0 adv interval to 10000ms (was $interval"))
-            startStepTimeout("", CONNECT_TIMEOUT_MS)
+            startStepTimeout("set-adv", CONNECT_TIMEOUT_MS)
             writeParams(g, frame)
             return
         }
@@ -866,7 +866,7 @@ object BackfillController {
         }
         emit(logLine("info", "Setting battery mode to 1 (percent), was ${current ?: "unknown"}"))
         startStepTimeout("set-batt", CONNECT_TIMEOUT_MS)
-        writeParams(g, byteArrayOf())
+        writeParams(g, byteArrayOf(-22, 1, 108, 4, 0, 0, 0, 1))
     }
 
     @JvmStatic
@@ -874,7 +874,7 @@ object BackfillController {
     fun syncClock(g: BluetoothGatt) {
         configStep = 4
         val nowSec = System.currentTimeMillis() / 1000
-        val payload = byteArrayOf()
+        val payload = byteArrayOf(-22, 1, 62, 4, (nowSec shr 24).toByte(), (nowSec shr 16).toByte(), (nowSec shr 8).toByte(), nowSec.toByte())
         emit(logLine("info", "Syncing the sensor clock to the phone (UTC $nowSec)"))
         startStepTimeout("sync-time", CONNECT_TIMEOUT_MS)
         writeParams(g, payload)
@@ -922,7 +922,7 @@ object BackfillController {
             }
             emit(logLine("info", "Setting the logging interval to 60s (was ${rate ?: "unknown"})"))
             startStepTimeout("set-rate", CONNECT_TIMEOUT_MS)
-            writeParams(g, byteArrayOf())
+            writeParams(g, byteArrayOf(-22, 1, 65, 4, 0, 0, 0, 60))
             return
         }
         while (configIndex < configItems.size && unansweredKeys.contains(configItems[configIndex].key)) {

@@ -89,13 +89,13 @@ public final class DescriptorWriteAction implements Function0 {
                         } else {
                             BackfillController.emit(BackfillController.logEvent("info", "Erasing the sensor's stored log \u2026"));
                             BackfillController.startStepTimeout("erase", 20000L);
-                            BackfillController.writeParams(bluetoothGatt2, new byte[]{});
+                            BackfillController.writeParams(bluetoothGatt2, new byte[]{-22, 1, 66, 0});
                             break;
                         }
                     default:
                         BackfillController.emit(BackfillController.logEvent("info", "Reading the sensor clock"));
                         BackfillController.startStepTimeout("counter", 20000L);
-                        BackfillController.writeParams(bluetoothGatt2, new byte[]{});
+                        BackfillController.writeParams(bluetoothGatt2, new byte[]{-22, 0, 62, 0});
                         break;
                 }
             } else if (Intrinsics.areEqual(uuid, BackfillController.historyCharUuid)) {
