@@ -109,4 +109,31 @@ public class EngineAndroidxTest {
         new TaskRunnable(22, activity, action).run();
         assertSame(action, activity.x.runners.get(0).action);
     }
+
+    @Test public void cacheRefreshViewCheckRunOnceAndFullyDrawnTasksReachTheirTargets() {
+        cache.EntryStore store = new cache.EntryStore();
+        cache.EntryKey kept = new cache.EntryKey();
+        cache.Entry entry = new cache.Entry();
+        store.entries.put(kept, entry);
+        cache.Subscription all = new cache.Subscription(store, null);
+        new TaskRunner(16, all).run();
+        new TaskRunner(16, new cache.Subscription(store, Set.of(kept, new cache.EntryKey()))).run();
+        assertTrue(all.detached);
+        assertEquals(2, entry.refreshes);
+
+        new TaskRunner(18, new widget.ViewCallback()).run();
+        assertThrows(NullPointerException.class, new TaskRunner(18, null)::run);
+
+        activity.DeferredAction action = new activity.DeferredAction();
+        action.pending = () -> got.add("drawn");
+        Runnable once = new TaskRunner(19, action);
+        once.run();
+        once.run();
+        assertEquals(List.of("drawn"), got);
+        assertNull(action.pending);
+
+        activity.Reporter reporter = new activity.Reporter();
+        new TaskRunner(20, reporter).run();
+        assertTrue(reporter.reported);
+    }
 }
