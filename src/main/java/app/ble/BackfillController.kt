@@ -13,6 +13,10 @@ import android.os.Looper
 import com.soltafen.BleScanService
 import thermotrack.scan.BleScanLog
 import java.util.UUID
+import app.ble.DispatchTask as GattStepTask
+import app.ble.GattCallback as BackfillGattCallback
+import app.ble.MaintenanceTask as ScanResumeTask
+import app.ble.ScanTask as ScanServiceTask
 
 /**
  * Runs one GATT session against a sensor: pulls its stored history ("backfill"),
@@ -212,7 +216,7 @@ object BackfillController {
         if (svc == null) {
             BleScanLog.warn("[BACKFILL] scan service not running — nothing to suspend")
         } else {
-            BleScanService.scanHandler.post(ScanTask(svc, 4))
+            BleScanService.scanHandler.post(ScanServiceTask(svc, 4))
         }
 
         val sid = sessionId
@@ -253,7 +257,7 @@ object BackfillController {
         }
     }
 
-    val gattCallback = GattCallback()
+    val gattCallback = BackfillGattCallback()
 
     @JvmStatic
     fun errorName(status: Int): String = when (status) {
@@ -597,7 +601,7 @@ object BackfillController {
     @JvmStatic
     @JvmName("postGattAction")
     fun postGattStep(gatt: BluetoothGatt, step: String, action: () -> Unit) {
-        mainHandler.post(DispatchTask(gatt, action, step, 0))
+        mainHandler.post(GattStepTask(gatt, action, step, 0))
     }
 
     @JvmStatic
@@ -733,8 +737,8 @@ object BackfillController {
                 BleScanLog.warn("[BACKFILL] scan service gone — nothing to resume")
             } else {
                 val handler = BleScanService.scanHandler
-                handler.post(ScanTask(svc, 5))
-                handler.postDelayed(MaintenanceTask(5), 90_000L)
+                handler.post(ScanServiceTask(svc, 5))
+                handler.postDelayed(ScanResumeTask(5), 90_000L)
             }
         }
         dbg("torn down (${reason}) — scanning resumed")

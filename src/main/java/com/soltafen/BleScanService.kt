@@ -1,7 +1,7 @@
 package com.soltafen
 
 import app.ble.MaintenanceTask
-import app.ble.TaskRunnable
+import app.ble.TaskRunnable as RestartTask
 import app.ble.ScanResultCallback
 import app.ble.ScanTask
 import compat.PlatformApi
@@ -500,7 +500,7 @@ class BleScanService : Service() {
             return
         }
         // Runs on the single upload thread, queued behind whatever that thread is already running.
-        uploadExecutor.submit(TaskRunnable(0, reason, this))
+        uploadExecutor.submit(RestartTask(0, reason, this))
     }
 
     fun startScanning() {
