@@ -1,4 +1,4 @@
-// Stand-in for CameraX's SurfaceRequest: resolution, dynamic range, transformation-info listener; hands the provided surface to its consumer.
+// Stand-in for CameraX's SurfaceRequest: resolution, dynamic range, transformation-info listener; keeps the provided surface and, with no camera to draw into it, hands it straight back to its consumer.
 package camera;
 
 import android.util.Size;

@@ -1,4 +1,4 @@
-// Stand-in for the store behind a logger events cache (Sentry logs).
+// Stand-in for an unknown library's event store (Sentry logs?), held by events.EventCache (only its type is used).
 package dispatch;
 
 public class EventStore {

@@ -19,7 +19,6 @@ public class SurfaceProcessor extends N.d_2 implements SurfaceTexture.OnFrameAva
     public final GlExecutor executor;
     public int inputSurfaceCount;
     public final Map<OutputSurface, Surface> outputSurfaces = new LinkedHashMap<>();
-    public int frames;
 
     public SurfaceProcessor(Handler handler) {
         super(new GlPipeline());
@@ -44,6 +43,6 @@ public class SurfaceProcessor extends N.d_2 implements SurfaceTexture.OnFrameAva
 
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        frames++;
+        // No GL drawing here: the frame listener only has to be registered.
     }
 }

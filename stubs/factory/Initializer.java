@@ -6,10 +6,7 @@ import kotlin.jvm.functions.Function0;
 import messaging.MessageCodec;
 
 public class Initializer implements Function0 {
-    public final int kind;
-
     public Initializer(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -4,10 +4,8 @@ package futures;
 import async.ListenableResult;
 
 public class ImmediateResult extends ListenableResult {
-    public final int kind;
-
+    // Only kind 1 (the failed future) is used.
     public ImmediateResult(int kind, Throwable error) {
-        this.kind = kind;
         completeExceptionally(error);
     }
 }

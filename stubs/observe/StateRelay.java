@@ -1,12 +1,7 @@
-// Stand-in for the merged lambda that pushes a source's value into a MediatorLiveData: keeps its kind and mediator.
+// Stand-in for the merged lambda that pushes a source's value into a MediatorLiveData (kind 0, its mediator); nothing calls it here, as the Observer stand-in has no onChanged.
 package observe;
 
 public class StateRelay {
-    public final int kind;
-    public final MediatedState mediator;
-
     public StateRelay(int kind, MediatedState mediator) {
-        this.kind = kind;
-        this.mediator = mediator;
     }
 }

@@ -25,7 +25,6 @@ public class OverlayProcessor extends O.e_2 implements SurfaceTexture.OnFrameAva
     public SurfaceTexture primaryTexture;
     public SurfaceTexture secondaryTexture;
     public final Map<OutputSurface, Surface> outputSurfaces = new LinkedHashMap<>();
-    public int frames;
 
     public OverlayProcessor(Handler handler) {
         super(new DualGlPipeline());
@@ -50,6 +49,6 @@ public class OverlayProcessor extends O.e_2 implements SurfaceTexture.OnFrameAva
 
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        frames++;
+        // No GL drawing here: the frame is not rendered to the outputs.
     }
 }

@@ -14,7 +14,6 @@ import function.ValueConsumer;
 
 public class SurfaceOutputHandle implements OutputHandle {
     public final Surface surface;
-    public Executor listenerExecutor;
     public final AtomicReference<ValueConsumer> listener = new AtomicReference<>();
     public Completer closeCompleter;
     public boolean closed;
@@ -25,7 +24,6 @@ public class SurfaceOutputHandle implements OutputHandle {
 
     @Override
     public Surface getSurface(Executor executor, ValueConsumer listener) {
-        this.listenerExecutor = executor;
         this.listener.set(listener);
         return surface;
     }

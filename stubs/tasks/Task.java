@@ -14,10 +14,6 @@ public class Task {
         return complete && exception == null;
     }
 
-    public Object getResult() {
-        return result;
-    }
-
     public Task addOnCompleteListener(MessageListener listener) {
         return add(() -> listener.onLocationStatus(this));
     }

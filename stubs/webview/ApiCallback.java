@@ -1,10 +1,7 @@
-// Stand-in for the native instance pigeon_defaultConstructor makes (e.g. a WebViewClientImpl): its pigeon API.
+// Stand-in for the native instance pigeon_defaultConstructor makes (e.g. a WebViewClientImpl) for its pigeon API; the instance manager keeps it.
 package webview;
 
 public class ApiCallback {
-    public final ApiHost api;
-
     public ApiCallback(ApiHost api) {
-        this.api = api;
     }
 }

@@ -8,11 +8,9 @@ import java.util.Map;
 import N.l_2;
 
 public class k_2 {
-    public l_2 input;
     public final List<Map.Entry> sentOutputs = new ArrayList<>();
 
     public void z(l_2 input, Map.Entry output) {
-        this.input = input;
         sentOutputs.add(output);
     }
 }

@@ -4,10 +4,7 @@ package app.dispatch;
 import function.ValueConsumer;
 
 public final class ResultConsumer implements ValueConsumer {
-    public final int kind;
-
     public ResultConsumer(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -1,8 +1,7 @@
 package app.ble;
 
-/** One decoded advertisement frame; null where the frame carries no value. */
+/** One decoded advertisement frame; null where the frame carries no value. The contact state is not kept: nothing reads it. */
 public final class SensorReading {
-    public final String contact;
     public final Double temperature;
     public final Double humidity;
     public final String motion;
@@ -13,7 +12,6 @@ public final class SensorReading {
 
     public SensorReading(String contact, Double temperature, Double humidity, String motion,
                          Integer voltage, Integer xMg, Integer yMg, Integer zMg) {
-        this.contact = contact;
         this.temperature = temperature;
         this.humidity = humidity;
         this.motion = motion;
