@@ -1,10 +1,5 @@
-// Stand-in for kotlin.Result.Failure: the value a failed Outcome holds, with its exception.
+// Stand-in for kotlin.Result.Failure: the value a failed Outcome holds.
 package core;
 
 public final class FailedOutcome {
-    public final Throwable exception;
-
-    public FailedOutcome(Throwable exception) {
-        this.exception = exception;
-    }
 }

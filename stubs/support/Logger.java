@@ -1,9 +1,13 @@
-// Stand-in for CameraX's Logger: debug, warning (log) and error lines to android.util.Log.
+// Stand-in for CameraX's Logger: the set-up check before logging, and debug, warning (log) and error lines to android.util.Log.
 package support;
 
 import android.util.Log;
 
 public class Logger {
+    public static void prepare() {
+        // Nothing to set up before logging here.
+    }
+
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }

@@ -1,8 +1,7 @@
-// Stand-in for CameraX Logger's set-up check before logging.
+// Stand-in for CameraX's Logger under the name PlatformCallbackHandler uses for its set-up check; support.Logger does the work.
 package util;
 
-public final class AppLog {
-    public static void prepare() {
-        // Nothing to set up before logging here.
-    }
+import support.Logger;
+
+public final class AppLog extends Logger {
 }

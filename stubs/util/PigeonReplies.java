@@ -1,11 +1,7 @@
-// Stand-in for pigeon's wrapResult: a success reply is the one-element list [result].
+// Stand-in for webview_flutter_android's pigeon helpers under the name PlatformCallbackHandler uses for wrapResult; pigeon.PigeonUtils does the work.
 package util;
 
-import java.util.Collections;
-import java.util.List;
+import pigeon.PigeonUtils;
 
-public final class PigeonReplies {
-    public static List<Object> wrap(Object result) {
-        return Collections.singletonList(result);
-    }
+public final class PigeonReplies extends PigeonUtils {
 }

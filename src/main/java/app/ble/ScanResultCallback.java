@@ -18,7 +18,7 @@ public final class ScanResultCallback extends ScanCallback {
         Intrinsics.checkNotNullParameter(results, "results");
         for (ScanResult result : results) {
             ParcelUuid serviceUuid = BleScanService.serviceUuid;
-            BleScanLog.onScanResult(result, "");
+            BleScanLog.onScanResult(result, "CB");
         }
     }
 
@@ -33,6 +33,6 @@ public final class ScanResultCallback extends ScanCallback {
     public final void onScanResult(int callbackType, ScanResult result) {
         Intrinsics.checkNotNullParameter(result, "result");
         ParcelUuid serviceUuid = BleScanService.serviceUuid;
-        BleScanLog.onScanResult(result, "");
+        BleScanLog.onScanResult(result, "CB");
     }
 }

@@ -317,7 +317,7 @@ class BleScanService : Service() {
             ParcelUuid.fromString("0000ea01-0000-1000-8000-00805f9b34fb")
         @JvmField
         val mainHandler = Handler(Looper.getMainLooper())
-        val scanHandler get() = mainHandler
+        val scanHandler = Handler(android.os.HandlerThread("scanHandler").apply { start() }.looper)
 
         // ── Scan pipeline state (TaskRunnable kind 1) ─────────────────────
         @JvmField @Volatile var callbackPacketsWindow: Int = 0

@@ -89,7 +89,9 @@ public class BackfillSessionTest {
         for (int i = 0; i < 30; i++) {
             sensor.records.add(new double[] {i < 29 ? 90_000 + i : now, -1.5, 40.2});
         }
+        ShadowLooper scanLooper = shadowOf(BleScanService.Companion.getScanHandler().getLooper());
         assertEquals(List.of(true), call("backfillStart", "mac", MAC, "passwords", List.of("123456")));
+        scanLooper.idle();
         assertTrue(scanner.getScanCallbacks().isEmpty());
         looper.idleFor(Duration.ofSeconds(1));
 
@@ -104,6 +106,8 @@ public class BackfillSessionTest {
         assertEquals(List.of(true, -1.5, 40.2), List.of(first.get("counter_based"), first.get("temp"), first.get("")));
         assertEquals(List.of(false, now * 1000), List.of(last.get("counter_based"), last.get("epoch_ms")));
         assertFalse(BleScanService.backfillActive);
+        // The restart (stop, 3 s, start) runs on the scan handler's own thread, not the main one.
+        scanLooper.idle();
         assertFalse(scanner.getScanCallbacks().isEmpty());
 
         List<?> drained = (List<?>) ((List<?>) call("backfillDrainLogs")).get(0);

@@ -81,7 +81,7 @@ public class EngineAndroidxTest {
         assertEquals(Lifecycle.State.RESUMED, afterPauseTask(0, 1));
     }
 
-    @Test public void androidxCallbacksLoadEmojiFontsDropDoneRequestsAndQueueSignInActions() {
+    @Test public void androidxCallbacksLoadEmojiFontsDropDoneRequestsAndQueueSignInActions() throws InterruptedException {
         A1.k_2 loader = new A1.k_2(RuntimeEnvironment.getApplication());
         U1.g7 init = new U1.g7() { @Override public void a(Throwable e) { got.add(e.getMessage()); } };
         ThreadPoolExecutor noProvider = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
@@ -94,9 +94,9 @@ public class EngineAndroidxTest {
                 new IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"));
         ThreadPoolExecutor loading = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         new DispatchTask(loader, init, loading, 17).run();
-        assertEquals(List.of("EmojiCompat font provider not available on this device."), got);
+        assertTrue(loading.awaitTermination(5, TimeUnit.SECONDS));
+        assertEquals(List.of("EmojiCompat font provider not available on this device.", "No emoji font data on this machine."), got);
         assertTrue(noProvider.isShutdown());
-        assertFalse(loading.isShutdown());
 
         D1.H_2 monitor = new D1.H_2();
         W.l_2 done = new W.l_2() { }, running = new W.l_2() { };

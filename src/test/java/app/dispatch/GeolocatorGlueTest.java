@@ -39,27 +39,22 @@ public class GeolocatorGlueTest {
         @Override public void onError(LocationError error) { seen.add(error); }
     };
 
-    // A settings check or a position request, answered the way geolocator listens to it.
-    Task settings(Object response) {
-        Task task = new Task().addOnCompleteListener(new PlatformCallbackHandler(0, request));
-        task.setResult(response);
+    // Play services completes a settings check; geolocator's listener gets the task.
+    void settings(Task task) {
+        new PlatformCallbackHandler(0, request).onLocationStatus(task);
         shadowOf(Looper.getMainLooper()).idle();
-        return task;
-    }
-
-    Task position() {
-        PlatformCallbackHandler callback = new PlatformCallbackHandler(1, listener);
-        return new Task().addOnSuccessListener(callback).addOnFailureListener(callback);
     }
 
     @Test
     public void settingsPositionsAndFailuresReachTheirCallbacks() {
+        LocationResult response = new LocationResult(new SettingsResult(new SettingsStates(false, true)));
+        settings(new Task(response, null));
         LocationClient client = new LocationClient("every 5 s");
-        settings(new LocationResult(new SettingsResult(new SettingsStates(false, true))))
-                .addOnSuccessListener(new PlatformCallbackHandler(14, client));
+        new PlatformCallbackHandler(14, client).onResult(response);
         Location fix = new Location("fused");
-        position().setResult(fix);
-        position().setException(new IllegalStateException("no fix"));
+        PlatformCallbackHandler position = new PlatformCallbackHandler(1, listener);
+        position.onResult(fix);
+        position.onFailure(new IllegalStateException("no fix"));
         assertEquals(List.of(List.of(true)), replies);
         assertEquals("every 5 s", client.updatesRequest);
         assertEquals(List.of(fix, LocationError.errorWhileAcquiringPosition), seen);
@@ -68,11 +63,9 @@ public class GeolocatorGlueTest {
     @Test
     public void failedOrEmptySettingsCheck() {
         List<Object> disabled = Arrays.asList("locationServicesDisabled", "Location services are disabled.", null);
-        Task failed = new Task();
-        failed.setException(new IllegalStateException());
-        failed.addOnCompleteListener(new PlatformCallbackHandler(0, request));
-        settings(new LocationResult(new SettingsResult(null)));
-        settings(null);
+        settings(new Task(null, new IllegalStateException()));
+        settings(new Task(new LocationResult(new SettingsResult(null)), null));
+        settings(new Task(null, null));
         assertEquals(List.of(disabled, List.of(false), disabled), replies);
     }
 }

@@ -137,7 +137,8 @@ public class BleScanServiceTest {
         host.call("setDeviceDescriptions", Map.of("descriptions", Map.of(MAC.toLowerCase(), "Fridge")));
         BleScanService.debugEnabled = true;
         advertise(4.5, true);
-        // The batch of the PendingIntent scan repeats the callback's packet: counted, then dropped as stale.
+        // The callback scan's packet counts as one; the PendingIntent batch repeats it: counted, then dropped as stale.
+        assertEquals(1, BleScanService.callbackPacketCount);
         assertEquals(1, BleScanService.piPacketCount);
         assertEquals(1, BleScanService.duplicatePacketCount);
         assertEquals(1, BleScanService.uploadQueue.size());

@@ -8,13 +8,11 @@ import io.sentry.android.replay.viewhierarchy.ViewHierarchyNode;
 import java.util.List;
 
 public class PixelCopyStrategy {
-    public View view;
     public List<?> views;
     public ViewHierarchyNode node;
     public int runs;
 
     public static void b(PixelCopyStrategy strategy, View view, ViewHierarchyNode node) {
-        strategy.view = view;
         strategy.node = node;
     }
 
@@ -23,7 +21,6 @@ public class PixelCopyStrategy {
     }
 
     public static void e(PixelCopyStrategy strategy, View view, List<?> views) {
-        strategy.view = view;
         strategy.views = views;
     }
 }

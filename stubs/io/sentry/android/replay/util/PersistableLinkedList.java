@@ -1,4 +1,4 @@
-// Stand-in for Sentry's PersistableLinkedList (io.sentry.android.replay.util): its R8-made persist lambda keeps the recording and cache handed.
+// Stand-in for Sentry's PersistableLinkedList (io.sentry.android.replay.util): its R8-made persist lambda keeps the recording handed.
 package io.sentry.android.replay.util;
 
 import io.sentry.ReplayRecording;
@@ -6,10 +6,8 @@ import io.sentry.android.replay.ReplayCache;
 
 public class PersistableLinkedList {
     public ReplayRecording recording;
-    public ReplayCache cache;
 
     public static void c(PersistableLinkedList list, ReplayRecording recording, ReplayCache cache) {
         list.recording = recording;
-        list.cache = cache;
     }
 }

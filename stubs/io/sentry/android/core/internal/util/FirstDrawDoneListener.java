@@ -1,4 +1,4 @@
-// Stand-in for Sentry's FirstDrawDoneListener (io.sentry.android.core.internal.util): its R8-made lambda keeps the window, callback and first-draw action handed.
+// Stand-in for Sentry's FirstDrawDoneListener (io.sentry.android.core.internal.util): its R8-made lambda keeps the window handed.
 package io.sentry.android.core.internal.util;
 
 import android.view.Window;
@@ -7,12 +7,8 @@ import io.sentry.android.core.BuildInfoProvider;
 
 public class FirstDrawDoneListener {
     public static Window window;
-    public static Window.Callback callback;
-    public static Runnable onDrawn;
 
     public static void b(Window window, Window.Callback callback, Runnable onDrawn, BuildInfoProvider buildInfo) {
         FirstDrawDoneListener.window = window;
-        FirstDrawDoneListener.callback = callback;
-        FirstDrawDoneListener.onDrawn = onDrawn;
     }
 }
