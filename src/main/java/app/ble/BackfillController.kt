@@ -206,7 +206,7 @@ object BackfillController {
             false
         }
         emit(logLine("info",
-            "Session #$sessionId ($mode) · adapter on · bonded=$bonded" +
+            "Session #$sessionId ($mode) · adapter on · bonded=$bonded · " +
                 (if (passwords.isEmpty()) "no password supplied"
                 else "${passwords.size} password(s) to try")))
 
@@ -671,7 +671,7 @@ object BackfillController {
         val value = if (notify) BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     else BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
         emit(logLine("info",
-            "Enabling ${if (notify) "notifications" else "indications"}${shortUuid(c.uuid)}"))
+            "Enabling ${if (notify) "notifications" else "indications"} on ${shortUuid(c.uuid)}"))
         cccd.value = value
         if (!g.writeDescriptor(cccd)) {
             emit(logLine("error",

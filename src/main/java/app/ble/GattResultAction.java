@@ -46,7 +46,7 @@ public final class GattResultAction implements Function0 {
                 return unit;
             default:
                 UUID service_uuid2 = BackfillController.serviceUuid;
-                BackfillController.emit(BackfillController.logEvent("info", "Services discovered \u00b7 status " + BackfillController.errorName(status) + "" + ((BluetoothGatt) target).getServices().size() + " service(s) \u00b7 " + BackfillController.elapsedSeconds()));
+                BackfillController.emit(BackfillController.logEvent("info", "Services discovered \u00b7 status " + BackfillController.errorName(status) + " \u00b7 " + ((BluetoothGatt) target).getServices().size() + " service(s) \u00b7 " + BackfillController.elapsedSeconds()));
                 for (BluetoothGattService bluetoothGattService : ((BluetoothGatt) target).getServices()) {
                     List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
                     Intrinsics.checkNotNullExpressionValue(characteristics, "getCharacteristics(...)");

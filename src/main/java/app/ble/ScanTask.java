@@ -80,6 +80,8 @@ public final class ScanTask implements Runnable {
                             Intrinsics.checkNotNull(bluetoothLeScanner2);
                             bluetoothLeScanner2.startScan(ScanFilterBuilder.toList(filter), androidScanSettings, bleScanService4.scanCallback);
                         } catch (Exception unused) {
+                            BleScanService.scanActive = true;
+                            return;
                         }
                         BleScanLog.emitSystemEvent("[FG] ScanCallback resumed");
                         return;

@@ -550,10 +550,9 @@ class PlatformCallbackHandler(
             }
 
             "getPendingEvents" -> {
-                // This copy and clear are not guarded by a lock here. An event added between them
-                // is dropped.
-                val out = BleScanService.pendingEvents.toList()
-                BleScanService.pendingEvents.clear()
+                // Each event is taken off the queue as it is copied, so one added meanwhile is kept
+                // for the next call.
+                val out = generateSequence { BleScanService.pendingEvents.poll() }.toList()
                 (result as MethodResultWrapper).success(out)
             }
 
