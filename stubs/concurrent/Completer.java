@@ -7,7 +7,7 @@ public class Completer implements i_2 {
     public final CompleterFuture future = new CompleterFuture();
 
     public boolean set(Object value) {
-        return future.complete(value);
+        return future.set(value);
     }
 
     @Override
@@ -17,6 +17,6 @@ public class Completer implements i_2 {
 
     @Override
     public boolean b(Throwable error) {
-        return future.completeExceptionally(error);
+        return future.setException(error);
     }
 }

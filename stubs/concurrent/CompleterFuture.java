@@ -3,7 +3,16 @@ package concurrent;
 
 import W.l_2;
 
-import async.ListenableResult;
+import com.google.common.util.concurrent.AbstractFuture;
 
-public class CompleterFuture extends ListenableResult implements l_2 {
+public class CompleterFuture extends AbstractFuture<Object> implements l_2 {
+    @Override
+    public boolean set(Object value) {
+        return super.set(value);
+    }
+
+    @Override
+    public boolean setException(Throwable error) {
+        return super.setException(error);
+    }
 }

@@ -1,18 +1,18 @@
 // Stand-in for CameraX camera2's CaptureSession: marked closed, then released (its release future completes).
 package device;
 
-import async.ListenableResult;
+import com.google.common.util.concurrent.SettableFuture;
 
 public class CaptureSession {
     public boolean closed;
-    public final ListenableResult releaseResult = new ListenableResult();
+    public final SettableFuture<Object> releaseResult = SettableFuture.create();
 
     public void markClosed() {
         closed = true;
     }
 
-    public ListenableResult release() {
-        releaseResult.complete(null);
+    public SettableFuture<Object> release() {
+        releaseResult.set(null);
         return releaseResult;
     }
 }

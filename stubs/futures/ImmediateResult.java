@@ -1,11 +1,11 @@
 // Stand-in for CameraX's ImmediateFuture (failed variant, merged by kind): a future already failed with the given error.
 package futures;
 
-import async.ListenableResult;
+import com.google.common.util.concurrent.AbstractFuture;
 
-public class ImmediateResult extends ListenableResult {
+public class ImmediateResult extends AbstractFuture<Object> {
     // Only kind 1 (the failed future) is used.
     public ImmediateResult(int kind, Throwable error) {
-        completeExceptionally(error);
+        setException(error);
     }
 }

@@ -3,12 +3,11 @@ package futures;
 
 import java.util.List;
 
-import async.ListenableResult;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class Results {
-    public static ListenableResult succeeded(List value) {
-        ListenableResult result = new ListenableResult();
-        result.complete(value);
-        return result;
+    public static ListenableFuture<List> succeeded(List value) {
+        return Futures.immediateFuture(value);
     }
 }

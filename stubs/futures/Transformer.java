@@ -1,8 +1,8 @@
 // Stand-in for Guava's / CameraX's AsyncFunction: maps a value to a future.
 package futures;
 
-import pending.FutureResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface Transformer {
-    FutureResult apply(Object value);
+    ListenableFuture apply(Object value);
 }

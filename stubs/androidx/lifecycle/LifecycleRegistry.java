@@ -1,20 +1,29 @@
-// Stand-in for androidx.lifecycle's LifecycleRegistry (an AAR class): moves to each event's target state and keeps its registered listeners.
+// Stand-in for androidx.lifecycle's LifecycleRegistry (an AAR class): moves to each event's target state and keeps its observers.
 package androidx.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import support.StateListener;
-
-public class LifecycleRegistry {
+public class LifecycleRegistry extends Lifecycle {
     public Lifecycle.State state = Lifecycle.State.INITIALIZED;
-    public final List<StateListener> listeners = new ArrayList<>();
+    public final List<LifecycleObserver> listeners = new ArrayList<>();
 
     public void handleLifecycleEvent(Lifecycle.Event event) {
         state = event.getTargetState();
     }
 
-    public void register(StateListener listener) {
-        listeners.add(listener);
+    @Override
+    public void addObserver(LifecycleObserver observer) {
+        listeners.add(observer);
+    }
+
+    @Override
+    public void removeObserver(LifecycleObserver observer) {
+        listeners.remove(observer);
+    }
+
+    @Override
+    public Lifecycle.State getCurrentState() {
+        return state;
     }
 }

@@ -4,8 +4,6 @@ import support.ApiRegistrar;
 import support.CameraRegistry;
 import support.ManagedSurface;
 import support.ReleasableCamera;
-import support.StateListener;
-import support.StateOwner;
 
 import util.ByteReader;
 import util.LogUtil;
@@ -21,6 +19,8 @@ import android.view.Surface;
 import androidx.lifecycle.B_2;
 import androidx.lifecycle.C_2;
 import androidx.lifecycle.D_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.soltafen.BleScanService;
@@ -118,7 +118,7 @@ import kotlin.text.StringsKt;
 import kotlin.Pair;
 import kotlin.Triple;
 
-import collect.ItemDeque;
+import kotlin.collections.ArrayDeque;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
@@ -362,22 +362,22 @@ return;
           Long sparkLast = BleScanService.historyMinutes.get(sparkMac);
           if (sparkLast == null || sparkLast != minute) {
               BleScanService.historyMinutes.put(sparkMac, minute);
-              ItemDeque buf = BleScanService.historyBuffers.get(sparkMac);
+              ArrayDeque buf = BleScanService.historyBuffers.get(sparkMac);
               if (buf == null) {
-                  ItemDeque fresh = new ItemDeque();
+                  ArrayDeque fresh = new ArrayDeque();
                   // putIfAbsent keeps the first buffer if another thread created one in between;
                   // the fresh deque is used only when none was present.
                   buf = BleScanService.historyBuffers.putIfAbsent(sparkMac, fresh);
                   if (buf == null) buf = fresh;
               }
-              ItemDeque sb = buf;
+              ArrayDeque sb = buf;
               synchronized (sb) {
                   sb.addLast(new Triple(
                       ts,
                       sTemp,
                       sHum != null ? sHum : 0.0
                   ));
-                  while (sb.size > 120) sb.removeFirst();
+                  while (sb.size() > 120) sb.removeFirst();
               }
           }
       }
@@ -431,7 +431,7 @@ return;
       }
             }
             case 2 -> ((ReleasableCamera) target).getInfo().getStateData().j((D_2) arg);
-            case 3 -> ((StateOwner) target).getRegistry().register((StateListener) arg);
+            case 3 -> ((LifecycleOwner) target).getLifecycle().addObserver((LifecycleObserver) arg);
             // Once the last releasing camera is removed, the completer is set with null and both
             // references are cleared, so the next release starts a new future.
             case 4 -> { CameraRegistry registry = (CameraRegistry) target; ReleasableCamera camera = (ReleasableCamera) arg; synchronized (registry.lock) { registry.releasingCameras.remove(camera); if (registry.releasingCameras.isEmpty()) { registry.releaseCompleter.getClass(); registry.releaseCompleter.set((Object) null); registry.releaseCompleter = null; registry.releaseFuture = null; } } }

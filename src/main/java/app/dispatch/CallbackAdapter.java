@@ -46,7 +46,7 @@ import camera.OutputConfig;
 import camera.SurfaceProvider;
 import camera.SurfaceRequest;
 
-import async.ListenableResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import concurrent.Completer;
 import concurrent.Resolver;
@@ -105,7 +105,7 @@ public final class CallbackAdapter implements AsyncTransform, SourceListener, Sc
     }
 
     @Override // futures.AsyncTransform
-    public final ListenableResult apply(Object obj) {
+    public final ListenableFuture apply(Object obj) {
         switch (this.kind) {
             case 8:
                 Void ignored = (Void) obj;

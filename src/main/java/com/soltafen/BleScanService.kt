@@ -332,7 +332,7 @@ class BleScanService : Service() {
         @JvmField val queuedMotionStates: MutableMap<String, String?> = java.util.Collections.synchronizedMap(HashMap())
         @JvmField val historyMinutes = ConcurrentHashMap<String, Long>()
         // Per upper-case MAC, the last 120 (ts, temp, hum) samples; each deque is locked while used.
-        @JvmField val historyBuffers = ConcurrentHashMap<String, collect.ItemDeque<Triple<Long, Double, Double>>>()
+        @JvmField val historyBuffers = ConcurrentHashMap<String, ArrayDeque<Triple<Long, Double, Double>>>()
         val deviceHistory get() = historyBuffers
         // Guard with synchronized(cycleCounts).
         @JvmField val cycleCounts = HashMap<String, Int>()

@@ -100,6 +100,6 @@ public class ScanPipelineTest {
         assertEquals(20.5, new JSONObject(BleScanService.uploadQueue.peek()).getDouble("temperature"), 0);
         assertEquals(21.0, last().getDouble("temperature"), 0);
         assertTrue(BleScanService.queueFullWarned);
-        assertEquals(2, BleScanService.historyBuffers.get(MAC).size);
+        assertEquals(2, BleScanService.historyBuffers.get(MAC).size());
     }
 }

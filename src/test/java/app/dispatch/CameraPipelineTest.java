@@ -9,6 +9,8 @@ import android.os.*;
 import android.util.Size;
 import android.view.Surface;
 import androidx.lifecycle.*;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
 import app.ble.*;
 import camera.*;
 import concurrent.Completer;
@@ -78,7 +80,7 @@ public class CameraPipelineTest {
     }
 
     // Init runs on a live processor only (its failure fails the completer); released: fallback, pending.
-    @Test public void initRunsOnlyOnALiveProcessor() {
+    @Test public void initRunsOnlyOnALiveProcessor() throws Exception {
         for (int k : new int[] {2, 4}) {
             Object p = k == 2 ? new FrameProcessor(gl) : new DualFrameProcessor(gl);
             var init = new CallbackAdapter(k, p, new OutputConfig(false));
@@ -90,8 +92,8 @@ public class CameraPipelineTest {
             new TaskRunner(k == 2 ? 9 : 13, p).run();
             init.attachCompleter(late);
             idle();
-            assertNull(ok.future.getNow(ok));
-            assertTrue(again.future.isCompletedExceptionally());
+            assertNull(Futures.getDone(ok.future));
+            assertThrows(ExecutionException.class, () -> Futures.getDone(again.future));
             assertFalse(late.future.isDone());
         }
     }
@@ -140,7 +142,7 @@ public class CameraPipelineTest {
         assertEquals(List.of(s), surfaces.apply(Arrays.asList(s)).get());
         ExecutionException closed = assertThrows(ExecutionException.class, () -> surfaces.apply(Arrays.asList(s, null)).get());
         assertSame(s, ((SurfaceClosedException) closed.getCause()).surface);
-        assertTrue(surfaces.apply(List.of()).isCompletedExceptionally());
+        assertThrows(ExecutionException.class, () -> Futures.getDone(surfaces.apply(List.of())));
         var wrapper = new CaptureCallbackWrapper(new CameraCaptureSession.CaptureCallback() {
             public void onCaptureCompleted(CameraCaptureSession s, CaptureRequest r, TotalCaptureResult t) { seen.add("completed"); }
             public void onCaptureProgressed(CameraCaptureSession s, CaptureRequest r, android.hardware.camera2.CaptureResult t) { seen.add("progressed"); }
@@ -155,7 +157,7 @@ public class CameraPipelineTest {
         }), null, surface, 16).run();
         new PlatformCallbackHandler(0, null).discardImage(() -> () -> seen.add("discarded"));
         new PlatformCallbackHandler(0, null).discardImage(() -> { throw new IllegalStateException(); });
-        var future = new pending.FutureResult();
+        var future = SettableFuture.create();
         kotlin.jvm.functions.Function1<Object, Object> fn = v -> seen.add(v) ? future : null;
         assertSame(future, new PlatformCallbackHandler(0, fn).apply("frame"));
         assertEquals(List.of("cleanup", "completed", "progressed", "failed", surface, "discarded", "frame"), seen);
@@ -208,8 +210,8 @@ public class CameraPipelineTest {
 
     @Test public void lifecycleWorkAndOtherCameraKinds() {
         var registry = new LifecycleRegistry();
-        var listener = new StateListener() {};
-        new TaskRunnable(3, (StateOwner) () -> registry, listener).run();
+        var listener = new LifecycleObserver() {};
+        new TaskRunnable(3, (LifecycleOwner) () -> registry, listener).run();
         assertEquals(List.of(listener), registry.listeners);
         // TaskRunnable 6: an active mediator observes the added source; adding it again throws
         var mediator = new observe.MediatedState();

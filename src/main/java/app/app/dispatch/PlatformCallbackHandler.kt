@@ -6,9 +6,7 @@ import camera.CameraRepository
 import camera.ImageDiscardListener
 import camera.ImageProxy
 
-import location.ErrorCallback
 import location.PlatformResult
-import location.SuccessCallback
 
 import util.AppLog
 import thermotrack.scan.BleScanLog
@@ -31,6 +29,8 @@ import android.content.Intent
 import android.location.Location
 import android.util.Log
 
+import com.google.common.util.concurrent.ListenableFuture
+
 import com.soltafen.BleScanService
 import com.soltafen.MainActivity
 
@@ -49,15 +49,11 @@ import concurrent.ResultCallback
 
 import errors.LocationError
 
-import functions.ResultHandler
-
 import futures.Transformer
 
 import geolocation.LocationClient
 
-import lifecycle.Closer
-
-import pending.FutureResult
+import java.io.Closeable
 
 import pigeon.PigeonUtils
 
@@ -81,13 +77,13 @@ class PlatformCallbackHandler(
     val target: Any?,
 ) : ImageDiscardListener, MethodCallHandler, ResultCallback, MessageListener, FailureListener, ResultListener, Transformer, PigeonHandler, PigeonCallback {
     /**
-     * Kind 6 only closes the bound Closer whatever the status. Every other kind treats the target
+     * Kind 6 only closes the bound Closeable whatever the status. Every other kind treats the target
      * as a PlatformResult, and each path answers it exactly once.
      */
     override fun onLocationStatus(status: Task) {
         when (kind) {
             6 -> {
-                (target as Closer).close()
+                (target as Closeable).close()
                 return
             }
 
@@ -119,10 +115,10 @@ class PlatformCallbackHandler(
     }
 
     /**
-     * Adapts a ResultHandler to the Transformer interface. The handler's return value must be a
-     * FutureResult or the cast throws.
+     * Adapts a Kotlin function to the Transformer interface. The function's return value must be a
+     * ListenableFuture or the cast throws.
      */
-    override fun apply(value: Any?): FutureResult = (target as ResultHandler).invoke(value) as FutureResult
+    override fun apply(value: Any?): ListenableFuture<*> = (target as (Any?) -> Any?).invoke(value) as ListenableFuture<*>
 
     override fun discardImage(reader: ImageProxy) {
         try {
@@ -148,12 +144,12 @@ class PlatformCallbackHandler(
     override fun onResult(value: Any?) {
         when (kind) {
             3 -> {
-                (target as SuccessCallback).invoke(value)
+                (target as (Any?) -> Any?).invoke(value)
                 return
             }
 
             4 -> {
-                (target as ResultHandler).invoke(value)
+                (target as (Any?) -> Any?).invoke(value)
                 return
             }
 
@@ -782,7 +778,7 @@ class PlatformCallbackHandler(
                 // A null localized message falls back to toString, so the callback never receives
                 // null.
                 val message = exception.localizedMessage ?: exception.toString()
-                (target as ErrorCallback).invoke(message)
+                (target as (String) -> Unit).invoke(message)
                 return
             }
 

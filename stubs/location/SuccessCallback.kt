@@ -1,4 +1,0 @@
-// Kotlin's Function1 under the name PlatformCallbackHandler casts its target to (a type alias, no class of its own).
-package location
-
-typealias SuccessCallback = (Any?) -> Any?
