@@ -212,7 +212,7 @@ object BackfillController {
 
         emit(logLine("info", "Suspending BLE scanning for the session …"))
         BleScanService.backfillActive = true
-        val svc = BleScanService.serviceInstance?.get() as BleScanService?
+        val svc = BleScanService.serviceInstance?.get()
         if (svc == null) {
             BleScanLog.warn("[BACKFILL] scan service not running — nothing to suspend")
         } else {
@@ -732,7 +732,7 @@ object BackfillController {
         appContext = null
         if (BleScanService.backfillActive) {
             BleScanService.backfillActive = false
-            val svc = BleScanService.serviceInstance?.get() as BleScanService?
+            val svc = BleScanService.serviceInstance?.get()
             if (svc == null) {
                 BleScanLog.warn("[BACKFILL] scan service gone — nothing to resume")
             } else {

@@ -21,21 +21,16 @@ public final class CharacteristicNotifyAction implements Function0 {
         this.data = data;
     }
 
-    @Override // y3.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        int kind = this.kind;
-        byte[] data = this.data;
         BluetoothGatt bluetoothGatt = this.gatt;
-        UUID uuid = this.uuid;
         switch (kind) {
             case 0:
-                UUID service_uuid = BackfillController.serviceUuid;
                 Intrinsics.checkNotNull(uuid);
                 BackfillController.handleCharacteristicChanged(bluetoothGatt, uuid, data);
                 return unit;
             default:
-                UUID service_uuid2 = BackfillController.serviceUuid;
                 Intrinsics.checkNotNull(uuid);
                 BackfillController.handleCharacteristicChanged(bluetoothGatt, uuid, data);
                 return unit;

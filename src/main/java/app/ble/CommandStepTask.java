@@ -33,7 +33,7 @@ public final class CommandStepTask implements Runnable {
                         int index = BackfillController.configIndex;
                         // An out-of-range configIndex gives null here, so nothing is recorded, but
                         // the chain still moves on below.
-                        ConfigRead item = (ConfigRead) (index >= 0 && index < BackfillController.configItems.size() ? BackfillController.configItems.get(index) : null);
+                        ConfigRead item = index >= 0 && index < BackfillController.configItems.size() ? BackfillController.configItems.get(index) : null;
                         if (item != null) {
                             // No answer to this read. Reads are advisory, so note it and move on.
                             BackfillController.values.put(item.name, "(no reply)");

@@ -24,19 +24,17 @@ public final class DescriptorWriteAction implements Function0 {
         this.gatt = bluetoothGatt;
     }
 
-    @Override // y3.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        UUID service_uuid = BackfillController.serviceUuid;
         String shortName = BackfillController.shortUuid(this.descriptor.getCharacteristic().getUuid());
-        int status = this.status;
         if (status != 0) {
             BackfillController.emit(BackfillController.logEvent("error", "Subscribe to " + shortName + " FAILED \u00b7 status " + BackfillController.errorName(status)));
             BackfillController.finish("Could not enable notifications on ".concat(shortName));
         } else {
             BackfillController.emit(BackfillController.logEvent("info", "Subscribed to ".concat(shortName)));
             UUID uuid = this.descriptor.getCharacteristic().getUuid();
-            UUID special_op_notify = BackfillController.passwordCharUuid;
-            if (Intrinsics.areEqual(uuid, special_op_notify)) {
+            UUID passwordCharUuid = BackfillController.passwordCharUuid;
+            if (Intrinsics.areEqual(uuid, passwordCharUuid)) {
                 BluetoothGatt bluetoothGatt = this.gatt;
                 String password = BackfillController.currentPassword();
                 byte[] bytes = password.getBytes(Charsets.UTF_8);
@@ -50,8 +48,8 @@ public final class DescriptorWriteAction implements Function0 {
                 ArraysKt.copyInto(bytes, frame, 4, 0, bytes.length);
                 BackfillController.emit(BackfillController.logEvent("info", "Sending password (" + bytes.length + " bytes) to AA04"));
                 BackfillController.startStepTimeout("password", 20000L);
-                Intrinsics.checkNotNullExpressionValue(special_op_notify, "access$getCHAR_PASSWORD$p(...)");
-                BackfillController.writeCharacteristic(bluetoothGatt, special_op_notify, frame);
+                Intrinsics.checkNotNullExpressionValue(passwordCharUuid, "access$getCHAR_PASSWORD$p(...)");
+                BackfillController.writeCharacteristic(bluetoothGatt, passwordCharUuid, frame);
             } else if (Intrinsics.areEqual(uuid, BackfillController.paramsCharUuid)) {
                 BackfillController.emit(MapsKt.mapOf(new Pair("type", ""), new Pair("kind", "password"), new Pair("", Boolean.TRUE), new Pair("password", BackfillController.currentPassword())));
                 BluetoothGatt bluetoothGatt2 = this.gatt;

@@ -1,7 +1,5 @@
 package app.ble;
 
-import android.app.Activity;
-
 import com.soltafen.MainActivity;
 
 import java.util.Map;
@@ -20,33 +18,24 @@ public final class EventForwarder implements Function1<Map<String, ?>, Unit> {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Unit invoke(Map<String, ?> obj) {
+    public final Unit invoke(Map<String, ?> event) {
         Unit unit = Unit.INSTANCE;
-        Activity activity = this.activity;
         switch (this.kind) {
             case 0:
-                int code = MainActivity.requestCode;
-                Map event = (Map) obj;
                 Intrinsics.checkNotNullParameter(event, "event");
                 activity.runOnUiThread(new EventDispatchTask(2, event));
                 break;
             case 1:
-                int code2 = MainActivity.requestCode;
-                Map event2 = (Map) obj;
-                Intrinsics.checkNotNullParameter(event2, "event");
-                activity.runOnUiThread(new EventDispatchTask(1, event2));
+                Intrinsics.checkNotNullParameter(event, "event");
+                activity.runOnUiThread(new EventDispatchTask(1, event));
                 break;
             case 2:
-                int code3 = MainActivity.requestCode;
-                Map event3 = (Map) obj;
-                Intrinsics.checkNotNullParameter(event3, "event");
-                activity.runOnUiThread(new EventDispatchTask(3, event3));
+                Intrinsics.checkNotNullParameter(event, "event");
+                activity.runOnUiThread(new EventDispatchTask(3, event));
                 break;
             default:
-                int code4 = MainActivity.requestCode;
-                Map event4 = (Map) obj;
-                Intrinsics.checkNotNullParameter(event4, "event");
-                activity.runOnUiThread(new EventDispatchTask(4, event4));
+                Intrinsics.checkNotNullParameter(event, "event");
+                activity.runOnUiThread(new EventDispatchTask(4, event));
                 break;
         }
         return unit;

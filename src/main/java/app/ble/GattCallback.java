@@ -7,9 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.os.ParcelUuid;
 
-import com.soltafen.BleScanService;
 
 import java.util.UUID;
 
@@ -56,9 +54,7 @@ public final class GattCallback extends BluetoothGattCallback {
         } else {
             name = "DISCONNECTED";
         }
-        ParcelUuid scanServiceUuid = BleScanService.serviceUuid;
         BleScanLog.emitSystemEvent("[BACKFILL] onConnectionStateChange " + name + " status=" + status);
-        UUID service_uuid = BackfillController.serviceUuid;
         BackfillController.postGattAction(bluetoothGatt, TextFormatter.concat("connection state ", name), new GattCallbackTask(newState, status, 0, bluetoothGatt));
     }
 

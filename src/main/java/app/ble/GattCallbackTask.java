@@ -21,8 +21,6 @@ public final class GattCallbackTask implements Function0 {
     @Override public final Object invoke() {
         Unit ok = Unit.INSTANCE;
         BluetoothGatt g = gatt;
-        int state = this.state;
-        int status = this.status;
         switch (kind) {
             case 0:
                 // Only disconnected (0) and connected (2) are handled; any other state is ignored.

@@ -23,17 +23,13 @@ public final class GattResultAction implements Function0 {
         this.target = target;
     }
 
-    @Override // y3.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         BluetoothGattCharacteristic paramsCharacteristic;
         Unit unit = Unit.INSTANCE;
-        int kind = this.kind;
-        Object target = this.target;
-        int status = this.status;
         switch (kind) {
             case 0:
                 BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) target;
-                UUID service_uuid = BackfillController.serviceUuid;
                 if (status != 0) {
                     UUID uuid = bluetoothGattCharacteristic.getUuid();
                     Intrinsics.checkNotNullExpressionValue(uuid, "getUuid(...)");
@@ -45,13 +41,11 @@ public final class GattResultAction implements Function0 {
                 }
                 return unit;
             default:
-                UUID service_uuid2 = BackfillController.serviceUuid;
                 BackfillController.emit(BackfillController.logEvent("info", "Services discovered \u00b7 status " + BackfillController.errorName(status) + " \u00b7 " + ((BluetoothGatt) target).getServices().size() + " service(s) \u00b7 " + BackfillController.elapsedSeconds()));
                 for (BluetoothGattService bluetoothGattService : ((BluetoothGatt) target).getServices()) {
                     List<BluetoothGattCharacteristic> characteristics = bluetoothGattService.getCharacteristics();
                     Intrinsics.checkNotNullExpressionValue(characteristics, "getCharacteristics(...)");
                     String characteristicNames = CollectionsKt.joinToString(characteristics, ", ", "", "", -1, "...", new ValueFormatter(2));
-                    UUID service_uuid3 = BackfillController.serviceUuid;
                     UUID uuid3 = bluetoothGattService.getUuid();
                     Intrinsics.checkNotNullExpressionValue(uuid3, "getUuid(...)");
                     String shortUuid = BackfillController.shortUuid(uuid3);
@@ -68,7 +62,6 @@ public final class GattResultAction implements Function0 {
                 }
                 if (service != null && paramsCharacteristic != null) {
                     BluetoothGattCharacteristic characteristic = service.getCharacteristic(BackfillController.passwordCharUuid);
-                    UUID service_uuid4 = BackfillController.serviceUuid;
                     if (BackfillController.currentPassword().length() > 0) {
                         if (characteristic == null) {
                             BackfillController.emit(BackfillController.logEvent("error", "A password was supplied but the sensor has no AA04 characteristic \u2014 continuing without it"));
@@ -83,7 +76,6 @@ public final class GattResultAction implements Function0 {
                     BackfillController.startStepTimeout("notify-params", 20000L);
                     BackfillController.enableNotifications((BluetoothGatt) target, paramsCharacteristic);
                 } else {
-                    UUID service_uuid5 = BackfillController.serviceUuid;
                     BackfillController.finish("Sensor does not expose the AA00 service \u2014 not an MK sensor or firmware too old");
                 }
                 return unit;

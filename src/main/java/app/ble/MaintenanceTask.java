@@ -2,7 +2,6 @@ package app.ble;
 
 import thermotrack.scan.BleScanLog;
 
-import android.os.ParcelUuid;
 
 import com.soltafen.BleScanService;
 
@@ -23,7 +22,6 @@ public final class MaintenanceTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
         if (kind == 0) {
             try {
                 BleScanService.flushUploadQueue();
@@ -45,7 +43,6 @@ public final class MaintenanceTask implements Runnable {
                             AndroidThreadChecker.a();
                             return;
                         }
-                        ParcelUuid serviceUuid = BleScanService.serviceUuid;
                         if (!BleScanService.backfillActive && BleScanLog.freshSilenceMillis(System.currentTimeMillis()) > 85000L) {
                             BleScanLog.logLine("[BACKFILL] no fresh data 90s after the post-session restart" + (!BleScanService.screenInteractive ? " (screen off) — scans look suppressed; waking the screen to recover them" : " — sensors may be out of range"));
                             if (!BleScanService.screenInteractive) {
@@ -56,7 +53,6 @@ public final class MaintenanceTask implements Runnable {
                         }
                         return;
                     }
-                    ParcelUuid serviceUuid2 = BleScanService.serviceUuid;
                     try {
                         BleScanLog.refreshScan();
                     } catch (Exception e) {
@@ -64,7 +60,6 @@ public final class MaintenanceTask implements Runnable {
                     }
                     return;
                 }
-                ParcelUuid serviceUuid3 = BleScanService.serviceUuid;
                 try {
                     BleScanLog.logPeriodicStatus();
                 } catch (Exception e) {
@@ -72,7 +67,6 @@ public final class MaintenanceTask implements Runnable {
                 }
                 return;
             }
-            ParcelUuid serviceUuid4 = BleScanService.serviceUuid;
             try {
                 BleScanLog.runWatchdogTick();
             } catch (Exception e) {
@@ -84,9 +78,9 @@ public final class MaintenanceTask implements Runnable {
             BleScanService.lastRssi.clear();
             BleScanService.lastSeen.clear();
             BleScanService.lastUploads.clear();
-            LinkedHashMap linkedHashMap2 = BleScanService.pendingResults;
-            synchronized (linkedHashMap2) {
-                linkedHashMap2.clear();
+            LinkedHashMap pendingResults = BleScanService.pendingResults;
+            synchronized (pendingResults) {
+                pendingResults.clear();
             }
         }
     }

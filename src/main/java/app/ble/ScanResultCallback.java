@@ -4,7 +4,6 @@ import thermotrack.scan.BleScanLog;
 
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
-import android.os.ParcelUuid;
 
 import com.soltafen.BleScanService;
 
@@ -17,14 +16,12 @@ public final class ScanResultCallback extends ScanCallback {
     public final void onBatchScanResults(List<ScanResult> results) {
         Intrinsics.checkNotNullParameter(results, "results");
         for (ScanResult result : results) {
-            ParcelUuid serviceUuid = BleScanService.serviceUuid;
             BleScanLog.onScanResult(result, "CB");
         }
     }
 
     @Override // android.bluetooth.le.ScanCallback
     public final void onScanFailed(int errorCode) {
-        ParcelUuid serviceUuid = BleScanService.serviceUuid;
         String str = BleScanService.inForeground ? "" : "";
         BleScanLog.logLine(str + " ScanCallback FAILED errorCode=" + errorCode + " — PendingIntent still active");
     }
@@ -32,7 +29,6 @@ public final class ScanResultCallback extends ScanCallback {
     @Override // android.bluetooth.le.ScanCallback
     public final void onScanResult(int callbackType, ScanResult result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        ParcelUuid serviceUuid = BleScanService.serviceUuid;
         BleScanLog.onScanResult(result, "CB");
     }
 }

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
-import android.os.ParcelUuid;
 
 import com.soltafen.BleScanService;
 
@@ -27,7 +26,6 @@ public final class ScanTask implements Runnable {
         switch (this.kind) {
             case 0:
                 BleScanService bleScanService = this.service;
-                ParcelUuid serviceUuid = BleScanService.serviceUuid;
                 BluetoothLeScanner bluetoothLeScanner;
                 try {
                     bluetoothLeScanner = bleScanService.bleScanner;
@@ -48,7 +46,6 @@ public final class ScanTask implements Runnable {
                 return;
             case 1:
                 BleScanService bleScanService2 = this.service;
-                ParcelUuid serviceUuid2 = BleScanService.serviceUuid;
                 try {
                     bleScanService2.sendHeartbeat();
                 } catch (Exception e) {
@@ -57,7 +54,6 @@ public final class ScanTask implements Runnable {
                 return;
             case 2:
                 BleScanService bleScanService3 = this.service;
-                ParcelUuid serviceUuid3 = BleScanService.serviceUuid;
                 try {
                     bleScanService3.sendHeartbeat();
                 } catch (Exception e) {
@@ -66,14 +62,13 @@ public final class ScanTask implements Runnable {
                 return;
             case 3:
                 BleScanService bleScanService4 = this.service;
-                ParcelUuid serviceUuid4 = BleScanService.serviceUuid;
                 if (BleScanService.backfillActive) {
                     BleScanLog.logLine("[FG] ScanCallback resume deferred — a session owns the radio");
                     return;
                 } else if (BleScanService.scanActive) {
                     BleScanService.scanActive = false;
                     if (bleScanService4.bleScanner != null) {
-                        ScanSettings androidScanSettings = new ScanSettings.Builder().setScanMode(2).build();
+                        ScanSettings androidScanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
                         ScanFilter filter = new ScanFilter.Builder().setServiceData(BleScanService.serviceUuid, null).build();
                         try {
                             BluetoothLeScanner bluetoothLeScanner2 = bleScanService4.bleScanner;
@@ -110,13 +105,11 @@ public final class ScanTask implements Runnable {
                 } catch (Exception unused3) {
                 }
                 BleScanService.scanActive = true;
-                ParcelUuid serviceUuid5 = BleScanService.serviceUuid;
                 BleScanLog.logLine("[BACKFILL] both scans stopped — the radio is free for the connection");
                 return;
             default:
                 BleScanService bleScanService6 = this.service;
                 bleScanService6.restartScanning();
-                ParcelUuid serviceUuid6 = BleScanService.serviceUuid;
                 BleScanLog.logLine("[BACKFILL] scanning restarted after the session" + (!BleScanService.screenInteractive ? " (screen off — watching for suppressed delivery)" : ""));
                 return;
         }

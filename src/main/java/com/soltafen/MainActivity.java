@@ -12,7 +12,6 @@ import session.SessionState;
 /** The activity the host starts: it hosts the app's method channel and hands the UI's event sink to the service. */
 public class MainActivity extends Activity {
     public static final String METHOD_CHANNEL = "com.soltafen/ble";
-    public static int requestCode;
 
     /** The messenger shared with the UI (the Flutter engine's). */
     public final BinaryMessenger messenger = new BinaryMessenger();
