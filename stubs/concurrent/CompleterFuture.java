@@ -1,11 +1,9 @@
 // Stand-in for androidx.concurrent's CallbackToFutureAdapter.SafeFuture: the future a Completer completes; it can be cancelled.
 package concurrent;
 
-import W.l_2;
-
 import com.google.common.util.concurrent.AbstractFuture;
 
-public class CompleterFuture extends AbstractFuture<Object> implements l_2 {
+public class CompleterFuture extends AbstractFuture<Object> {
     @Override
     public boolean set(Object value) {
         return super.set(value);

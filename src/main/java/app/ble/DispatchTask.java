@@ -57,24 +57,24 @@ public final class DispatchTask implements Runnable {
     public final Object second;
 
     public DispatchTask(y2.i_2 target, String method, HashMap args) { this.kind = 19; this.target = target; this.first = args; this.second = method; }
-    public DispatchTask(N.d_2 task, z_2 workRequest, W.i_2 completer) { this.kind = 4; this.target = task; this.first = workRequest; this.second = completer; }
-    public DispatchTask(O.e_2 job, z_2 runAfterIds, W.i_2 result) { this.kind = 6; this.target = job; this.first = runAfterIds; this.second = result; }
+    public DispatchTask(N.d_2 processor, z_2 dynamicRange, W.i_2 completer) { this.kind = 4; this.target = processor; this.first = dynamicRange; this.second = completer; }
+    public DispatchTask(O.e_2 processor, z_2 dynamicRange, W.i_2 completer) { this.kind = 6; this.target = processor; this.first = dynamicRange; this.second = completer; }
 
     @Override public final void run() {
         switch (kind) {
             case 0: {
-                BluetoothGatt g = (BluetoothGatt) target;
-                Function0 block2 = (Function0) first;
-                String what2 = (String) second;
+                BluetoothGatt gatt = (BluetoothGatt) target;
+                Function0 action = (Function0) first;
+                String step = (String) second;
                 BluetoothGatt live = BackfillController.gatt;
                 // A null live GATT with running still set is treated as ours and the block runs.
-                if (!BackfillController.running || (live != null && live != g)) {
+                if (!BackfillController.running || (live != null && live != gatt)) {
                     // A callback from a connection this session no longer owns: ignore it and close that GATT.
-                    BleScanLog.emitSystemEvent("[BACKFILL] ignoring stale " + what2 + " from an abandoned session");
+                    BleScanLog.emitSystemEvent("[BACKFILL] ignoring stale " + step + " from an abandoned session");
                     // Close errors are swallowed, since the stale connection is being discarded
                     // either way.
-                    try { g.close(); } catch (Exception exception) {}
-                } else block2.invoke();
+                    try { gatt.close(); } catch (Exception exception) {}
+                } else action.invoke();
                 break;
             }
             case 1: {
@@ -110,13 +110,13 @@ public final class DispatchTask implements Runnable {
                 // them runs.
                 if (((N.d_2) target).j) { ((Runnable) first).run(); break; } ((Runnable) second).run(); break;
             case 4: {
-                z_2 workRequest = (z_2) first;
+                z_2 dynamicRange = (z_2) first;
                 W.i_2 completer = (W.i_2) second;
-                N.d_2 task = (N.d_2) target;
+                N.d_2 processor = (N.d_2) target;
                 // Any runtime failure is passed to the completer instead of being thrown, so the
                 // waiter is always completed one way or the other.
                 try {
-                    task.a.e(workRequest);
+                    processor.a.e(dynamicRange);
                     completer.a(null);
                 } catch (RuntimeException e) {
                     completer.b(e);
@@ -127,16 +127,16 @@ public final class DispatchTask implements Runnable {
                 ((z1.k_2) target).z((N.l_2) first, (Map.Entry) second);
                 break;
             case 6: {
-                z_2 runAfterIds = (z_2) first;
-                W.i_2 result = (W.i_2) second;
-                O.e_2 job = (O.e_2) target;
-                // Like kind 4, the result is always completed, with null on success or with the
+                z_2 dynamicRange = (z_2) first;
+                W.i_2 completer = (W.i_2) second;
+                O.e_2 processor = (O.e_2) target;
+                // Like kind 4, the completer is always completed, with null on success or with the
                 // exception.
                 try {
-                    job.a.e(runAfterIds);
-                    result.a(null);
+                    processor.a.e(dynamicRange);
+                    completer.a(null);
                 } catch (RuntimeException e) {
-                    result.b(e);
+                    completer.b(e);
                 }
                 break;
             }
@@ -240,18 +240,18 @@ public final class DispatchTask implements Runnable {
             }
             case 18: {
                 H_2 requestMonitor = (H_2) target;
-                Log.d("RequestMonitor", "RequestListener " + (s.j_2) first + " done " + requestMonitor);
-                ((List) requestMonitor.b).remove((W.l_2) second);
+                Log.d("RequestMonitor", "RequestListener " + first + " done " + requestMonitor);
+                requestMonitor.b.remove(second);
                 break;
             }
             default: {
-                y2.i_2 $this = (y2.i_2) target;
-                Y2.p methodChannel = $this.T;
+                y2.i_2 plugin = (y2.i_2) target;
+                Y2.p methodChannel = plugin.T;
                 String method = (String) second;
                 // A null channel means it has been closed, so the call is dropped with a warning
                 // instead of failing.
-                if (methodChannel != null) methodChannel.a(method, (HashMap) first, null);
-                else $this.w(y2.g_2.WARNING, "invokeMethodUIThread: tried to call method on closed channel: " + method);
+                if (methodChannel != null) methodChannel.a(method, first, null);
+                else plugin.w(y2.g_2.WARNING, "invokeMethodUIThread: tried to call method on closed channel: " + method);
                 break;
             }
         }

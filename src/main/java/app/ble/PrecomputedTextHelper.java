@@ -10,7 +10,7 @@ public abstract class PrecomputedTextHelper {
     }
 
     public static void setDecoderAllocator(ImageDecoder decoder) {
-        decoder.setAllocator(1);
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 
     public static void buildParams(PrecomputedText.Params.Builder builder) {

@@ -196,13 +196,13 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0 -> {
 // Restart failures are logged rather than thrown so the executor thread keeps running.
-String nm = (String) target;
+String reason = (String) target;
 BleScanService svc = (BleScanService) arg;
-String next = nm.concat("-restart");
+String taskName = reason.concat("-restart");
       try {
           svc.restartScanning();
       } catch (Exception e) {
-          ScanLog.error("EXECUTOR[" + next + "] uncaught: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+          ScanLog.error("EXECUTOR[" + taskName + "] uncaught: " + e.getClass().getSimpleName() + ": " + e.getMessage());
       }
             }
             case 1 -> {
@@ -244,9 +244,9 @@ BleScanService.queuedPacketCount++;
           ts = bootMs + ts / 1_000_000L;
       }
       // Clamp: never trust the sensor timestamp if it's more than 30 s in the past or 5 s in the future
-      long nowMs2 = System.currentTimeMillis();
+      long nowMs = System.currentTimeMillis();
       // With now = 100_000, any ts below 70_000 or above 105_000 is replaced by 100_000.
-      if (ts < nowMs2 - 30_000 || ts > nowMs2 + 5_000) ts = nowMs2;
+      if (ts < nowMs - 30_000 || ts > nowMs + 5_000) ts = nowMs;
       if (BleScanService.debugEnabled) {
           ScanLog.debugEvent(MapsKt.mapOf(
               new Pair("type", "any"),
@@ -281,9 +281,9 @@ boolean accelPresent = (flags & 4) != 0;
                       // frame leaves motion and all axes null even when the flag is set.
                       if (accelPresent && raw.length >= 12) {
                           motionVal = moving ? "Moving" : "Stationary";
-                          xVal = (Integer) ByteReader.readInt16(raw, 6);
-                          yVal = (Integer) ByteReader.readInt16(raw, 8);
-                          zVal = (Integer) ByteReader.readInt16(raw, 10);
+                          xVal = ByteReader.readInt16(raw, 6);
+                          yVal = ByteReader.readInt16(raw, 8);
+                          zVal = ByteReader.readInt16(raw, 10);
                       }
                       String contact = contactOpen ? "Open" : "Closed";
 // Temperature is signed and humidity unsigned, both in tenths, e.g. 235 at offset 12 reads as
@@ -370,14 +370,13 @@ return;
                   buf = BleScanService.historyBuffers.putIfAbsent(sparkMac, fresh);
                   if (buf == null) buf = fresh;
               }
-              ArrayDeque sb = buf;
-              synchronized (sb) {
-                  sb.addLast(new Triple(
+              synchronized (buf) {
+                  buf.addLast(new Triple(
                       ts,
                       sTemp,
                       sHum != null ? sHum : 0.0
                   ));
-                  while (sb.size() > 120) sb.removeFirst();
+                  while (buf.size() > 120) buf.removeFirst();
               }
           }
       }
@@ -412,9 +411,8 @@ return;
               if (sd != null) {
                   for (var e : sd.entrySet()) {
                       String uuid = e.getKey().toString();
-                      byte[] b3 = e.getValue();
                       List<Integer> bytesArr = new ArrayList<>();
-                      for (byte b : b3) bytesArr.add(b & 0xFF);
+                      for (byte b : e.getValue()) bytesArr.add(b & 0xFF);
                       serviceDataMap.put(uuid, bytesArr);
                   }
               }
@@ -434,7 +432,7 @@ return;
             case 3 -> ((LifecycleOwner) target).getLifecycle().addObserver((LifecycleObserver) arg);
             // Once the last releasing camera is removed, the completer is set with null and both
             // references are cleared, so the next release starts a new future.
-            case 4 -> { CameraRegistry registry = (CameraRegistry) target; ReleasableCamera camera = (ReleasableCamera) arg; synchronized (registry.lock) { registry.releasingCameras.remove(camera); if (registry.releasingCameras.isEmpty()) { registry.releaseCompleter.getClass(); registry.releaseCompleter.set((Object) null); registry.releaseCompleter = null; registry.releaseFuture = null; } } }
+            case 4 -> { CameraRegistry registry = (CameraRegistry) target; ReleasableCamera camera = (ReleasableCamera) arg; synchronized (registry.lock) { registry.releasingCameras.remove(camera); if (registry.releasingCameras.isEmpty()) { registry.releaseCompleter.getClass(); registry.releaseCompleter.set(null); registry.releaseCompleter = null; registry.releaseFuture = null; } } }
             // Blocks until the surface terminates; a failure is logged with the stack trace
             // captured by the caller and rethrown with the surface's closed flag and use count
             // read under its lock.
@@ -442,18 +440,18 @@ return;
             // A source already present keeps its first wrapper; because callback is always new
             // here, re-adding an existing source reaches the different-observer exception, and a
             // new source is started only when the mediator has active observers.
-            case 6 -> { MediatedState mediator = (MediatedState) target; Object existingValue = null; StateRelay wrapper = new StateRelay(0, mediator); RelayObserver callback = new RelayObserver(wrapper); mediator.getClass(); C_2 observer = (C_2) arg; if (observer == null) { throw new NullPointerException("source cannot be null"); } B_2 newSource = new B_2(observer, callback); LinkedEntryMap sources = mediator.sources; LinkedEntry entry = sources.getEntry(observer); if (entry != null) { existingValue = entry.value; } else { LinkedEntry added = new LinkedEntry(observer, newSource); sources.size++; LinkedEntry tail = sources.tail; if (tail == null) { sources.head = added; sources.tail = added; } else { tail.next = added; added.previous = tail; sources.tail = added; } } B_2 existing = (B_2) existingValue; if (existing != null && existing.b != callback) { throw new IllegalArgumentException("This source was already added with the different observer"); } if (existing == null && mediator.activeCount > 0) { observer.f(newSource); } }
+            case 6 -> { MediatedState mediator = (MediatedState) target; Object existingValue = null; StateRelay wrapper = new StateRelay(0, mediator); RelayObserver callback = new RelayObserver(wrapper); mediator.getClass(); C_2 source = (C_2) arg; if (source == null) { throw new NullPointerException("source cannot be null"); } B_2 newSource = new B_2(source, callback); LinkedEntryMap sources = mediator.sources; LinkedEntry entry = sources.getEntry(source); if (entry != null) { existingValue = entry.value; } else { LinkedEntry added = new LinkedEntry(source, newSource); sources.size++; LinkedEntry tail = sources.tail; if (tail == null) { sources.head = added; sources.tail = added; } else { tail.next = added; added.previous = tail; sources.tail = added; } } B_2 existing = (B_2) existingValue; if (existing != null && existing.b != callback) { throw new IllegalArgumentException("This source was already added with the different observer"); } if (existing == null && mediator.activeCount > 0) { source.f(newSource); } }
             // The latch is counted down in finally, so a waiter is released even when the task
             // throws.
             case 7 -> { TaskRunner task = (TaskRunner) target; CountDownLatch latch = (CountDownLatch) arg; try { task.run(); } finally { latch.countDown(); } }
             case 8 -> { EventStream eventSink = (EventStream) ((EventHandler) target).eventSink; if (eventSink != null) { eventSink.success(arg); } }
             case 9 -> { EventStream eventSink = (EventStream) ((EventHandler) arg).eventSink; if (eventSink != null) { eventSink.error("MOBILE_SCANNER_BARCODE_ERROR", (String) target); } }
-            case 10 -> { ReplySink eventSink = (ReplySink) target; StartResult scanner = (StartResult) arg; Map<String, Object> output = MapsKt.mapOf(new Pair("textureId", scanner.textureId), new Pair("size", MapsKt.mapOf(new Pair("width", scanner.width), new Pair("height", scanner.height))), new Pair("currentTorchState", scanner.torchState), new Pair("numberOfCameras", scanner.cameraCount)); eventSink.success(output); }
-            case 11 -> { Exception error = (Exception) target; ReplySink eventSink = (ReplySink) arg; if (error instanceof AlreadyStartedException) { eventSink.error("MOBILE_SCANNER_ALREADY_STARTED_ERROR", "The scanner was already started.", (Object) null); } else if (error instanceof CameraOpenException) { eventSink.error("MOBILE_SCANNER_CAMERA_ERROR", "An error occurred when opening the camera.", (Object) null); } else if (error instanceof NoCameraException) { eventSink.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", (Object) null); } else { eventSink.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", (Object) null); } }
+            case 10 -> { ReplySink result = (ReplySink) target; StartResult startResult = (StartResult) arg; Map<String, Object> output = MapsKt.mapOf(new Pair("textureId", startResult.textureId), new Pair("size", MapsKt.mapOf(new Pair("width", startResult.width), new Pair("height", startResult.height))), new Pair("currentTorchState", startResult.torchState), new Pair("numberOfCameras", startResult.cameraCount)); result.success(output); }
+            case 11 -> { Exception error = (Exception) target; ReplySink result = (ReplySink) arg; if (error instanceof AlreadyStartedException) { result.error("MOBILE_SCANNER_ALREADY_STARTED_ERROR", "The scanner was already started.", null); } else if (error instanceof CameraOpenException) { result.error("MOBILE_SCANNER_CAMERA_ERROR", "An error occurred when opening the camera.", null); } else if (error instanceof NoCameraException) { result.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", null); } else { result.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null); } }
             // The pending result is cleared after replying so each request gets at most one
             // answer, including when no result was pending.
-            case 12 -> { BarcodeScanner scanner = (BarcodeScanner) target; ReplySink eventSink = (ReplySink) scanner.pendingResult; if (eventSink != null) { eventSink.success(MapsKt.mapOf(new Pair("name", "barcode"), new Pair("data", (List) arg))); } scanner.pendingResult = null; }
-            case 13 -> { BarcodeScanner scanner = (BarcodeScanner) arg; ReplySink eventSink = (ReplySink) scanner.pendingResult; if (eventSink != null) { eventSink.error("MOBILE_SCANNER_BARCODE_ERROR", (String) target, (Object) null); } scanner.pendingResult = null; }
+            case 12 -> { BarcodeScanner scanner = (BarcodeScanner) target; ReplySink result = (ReplySink) scanner.pendingResult; if (result != null) { result.success(MapsKt.mapOf(new Pair("name", "barcode"), new Pair("data", (List) arg))); } scanner.pendingResult = null; }
+            case 13 -> { BarcodeScanner scanner = (BarcodeScanner) arg; ReplySink result = (ReplySink) scanner.pendingResult; if (result != null) { result.error("MOBILE_SCANNER_BARCODE_ERROR", (String) target, null); } scanner.pendingResult = null; }
             case 14 -> ((Scheduler) target).submit((WorkItem) arg);
             case 15 -> { FrameProcessor processor = (FrameProcessor) target; GlExecutor executor = processor.executor; OutputSurface surfaceSession = (OutputSurface) arg; Surface outputSurface = surfaceSession.getSurface(executor, new OutputCloseHandler(1, processor, surfaceSession)); processor.renderer.registerOutputSurface(outputSurface); processor.outputSurfaces.put(surfaceSession, outputSurface); }
             case 16 -> configureSurface();

@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import io.sentry.Integration;
 import io.sentry.flutter.SentryFlutterPlugin;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
@@ -18,12 +17,11 @@ public class ValueFormatter implements Function1 {
     public ValueFormatter(int kind) { this.kind = kind; }
 
     @Override public final Object invoke(Object obj) {
-        CoroutineDispatcher noMatch = null;
         switch (this.kind) {
             // Kinds 0 and 1 behave the same: one byte as two uppercase hex digits, e.g. 10 gives
             // "0A", -1 gives "FF".
-            case 0: return String.format("%02X", Arrays.copyOf(new Object[]{(Byte) obj}, 1));
-            case 1: return String.format("%02X", Arrays.copyOf(new Object[]{(Byte) obj}, 1));
+            case 0: return String.format("%02X", (Byte) obj);
+            case 1: return String.format("%02X", (Byte) obj);
             case 2: {
                 BluetoothGattCharacteristic c = (BluetoothGattCharacteristic) obj;
                 int p = c.getProperties();
@@ -35,21 +33,21 @@ public class ValueFormatter implements Function1 {
                 if ((p & 4) != 0) flags.append("w");
                 if ((p & 16) != 0) flags.append("N");
                 if ((p & 32) != 0) flags.append("I");
-                return BackfillController.shortUuid(c.getUuid()) + "[" + ((Object) flags) + "]";
+                return BackfillController.shortUuid(c.getUuid()) + "[" + flags + "]";
             }
             case 3: {
                 // An error and its count, shown as the error's last five characters and the count.
-                Map.Entry<String, Integer> $dstr$error$count = (Map.Entry) obj;
-                String error = (String) $dstr$error$count.getKey();
-                int count = ((Number) $dstr$error$count.getValue()).intValue();
+                Map.Entry<String, Integer> entry = (Map.Entry) obj;
+                String error = entry.getKey();
+                int count = entry.getValue();
                 int length = error.length();
                 // Shorter errors are kept whole; for example "timeout" with count 3 gives
                 // "meout×3", and "err" gives "err×3".
                 String tail = error.substring(length - (5 > length ? length : 5));
                 return tail + "×" + count;
             }
-            // Anything that is not a J3.s_2, including null, maps to null.
-            case 4: return obj instanceof CoroutineDispatcher ? (CoroutineDispatcher) obj : noMatch;
+            // Anything that is not a CoroutineDispatcher, including null, maps to null.
+            case 4: return obj instanceof CoroutineDispatcher ? obj : null;
             default: {
                 switch (kind) {
                     case 5: return T.g_2.b;

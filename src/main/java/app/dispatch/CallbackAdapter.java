@@ -30,9 +30,7 @@ import io.sentry.android.core.internal.gestures.SentryGestureListener;
 import io.sentry.flutter.SentryFlutterPlugin;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -75,10 +73,10 @@ public final class CallbackAdapter implements AsyncTransform, SourceListener, Sc
     public final Object target;
     public final Object argument;
 
-    public CallbackAdapter(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public CallbackAdapter(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // camera.SurfaceProvider
@@ -108,7 +106,6 @@ public final class CallbackAdapter implements AsyncTransform, SourceListener, Sc
     public final ListenableFuture apply(Object obj) {
         switch (this.kind) {
             case 8:
-                Void ignored = (Void) obj;
                 CaptureSession session = (CaptureSession) this.target;
                 // The session is marked closed before cleanup runs and before its release result
                 // is returned, so nothing reuses it while it is being torn down.
@@ -179,7 +176,6 @@ public final class CallbackAdapter implements AsyncTransform, SourceListener, Sc
             case 2:
                 SurfaceProcessor processor = (SurfaceProcessor) this.target;
                 processor.getClass();
-                Map map = Collections.EMPTY_MAP;
                 processor.runSafely(new DispatchTask(processor, (OutputConfig) this.argument, completer), new MaintenanceTask(8));
                 // The returned string labels the completer for debugging; the completer itself is
                 // resolved by the dispatched task.
@@ -187,7 +183,6 @@ public final class CallbackAdapter implements AsyncTransform, SourceListener, Sc
             case 4:
                 OverlayProcessor overlay = (OverlayProcessor) this.target;
                 overlay.getClass();
-                Map overlayMap = Collections.EMPTY_MAP;
                 overlay.runSafely(new DispatchTask(overlay, (OutputConfig) this.argument, completer), new MaintenanceTask(8));
                 return "Init GlRenderer";
             case 11:
@@ -221,14 +216,12 @@ public final class CallbackAdapter implements AsyncTransform, SourceListener, Sc
 
     public CallbackAdapter(SurfaceProcessor processor, OutputConfig outputConfig) {
         this.kind = 2;
-        Map map = Collections.EMPTY_MAP;
         this.target = processor;
         this.argument = outputConfig;
     }
 
     public CallbackAdapter(OverlayProcessor overlay, OutputConfig outputConfig) {
         this.kind = 4;
-        Map map = Collections.EMPTY_MAP;
         this.target = overlay;
         this.argument = outputConfig;
     }

@@ -7,9 +7,7 @@ import core.SessionSetup;
 import support.ExecutorHolder;
 
 import java.lang.ref.WeakReference;
-import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 
 import camera.ResultMatcher;
 import camera.UseCase;
@@ -28,25 +26,25 @@ public final class ListenerAdapter extends CaptureCallback
     public final int kind;
     public final Object target;
 
-    public ListenerAdapter(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ListenerAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onEvent(int i, CaptureResult result) {
+    public final void onEvent(int captureConfigId, CaptureResult result) {
         switch (this.kind) {
             case 1:
                 // The tracker may already have been collected; in that case the event is dropped.
                 UseCaseTracker tracker = (UseCaseTracker) ((WeakReference) this.target).get();
                 if (tracker != null) {
                     // Forward the result to the callbacks of every tracked use case
-                    Iterator it = ((HashSet) tracker.useCases).iterator();
+                    Iterator it = tracker.useCases.iterator();
                     while (it.hasNext()) {
                         SessionSetup setup = ((UseCase) it.next()).sessionSetup;
-                        Iterator it2 = ((List) setup.config.callbacks).iterator();
+                        Iterator it2 = setup.config.callbacks.iterator();
                         while (it2.hasNext()) {
-                            ((CaptureCallback) it2.next()).onEvent(i, new TaggedResult(result, setup.config.tag, -1L));
+                            ((CaptureCallback) it2.next()).onEvent(captureConfigId, new TaggedResult(result, setup.config.tag, -1L));
                         }
                     }
                     return;
@@ -54,10 +52,9 @@ public final class ListenerAdapter extends CaptureCallback
                 return;
             case 2:
                 ResultMatcher matcher = (ResultMatcher) this.target;
-                Object obj = matcher.lock;
                 // Results are stored and matched under the matcher's lock, so a close cannot
                 // happen midway; after close, results are ignored.
-                synchronized (obj) {
+                synchronized (matcher.lock) {
                     if (matcher.closed) {
                         return;
                     }
@@ -72,7 +69,7 @@ public final class ListenerAdapter extends CaptureCallback
     }
 
     @Override
-    public final void onTrigger(int i) {
+    public final void onTrigger(int captureConfigId) {
         switch (this.kind) {
             case 0:
                 // The trigger is moved onto the main executor, wrapped as TaskRunner kind 0.

@@ -6,7 +6,6 @@ import core.ManagedSurface;
 
 import effects.OutputHandle;
 import effects.Processor;
-import effects.ProcessorMap;
 import effects.SurfaceProcessor;
 
 import kotlin.collections.CollectionsKt;
@@ -29,7 +28,6 @@ import io.sentry.logger.LoggerBatchProcessor;
 
 import java.util.AbstractMap;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
@@ -37,7 +35,6 @@ import java.util.concurrent.ScheduledFuture;
 import widget.SessionHolder;
 import widget.ViewCallback;
 
-import device.CameraController;
 import device.CameraOpener;
 import device.CameraState;
 
@@ -76,9 +73,9 @@ public final class TaskRunner implements Runnable
     public final int kind;
     public final Object target;
 
-    public TaskRunner(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public TaskRunner(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
@@ -104,10 +101,10 @@ public final class TaskRunner implements Runnable
                 SessionHolder holder = (SessionHolder) this.target;
                 // The session is opened only while the camera is still OPENED, since the state may
                 // have changed between posting this task and running it.
-                if (((CameraController) holder.camera).state != CameraState.OPENED) {
+                if (holder.camera.state != CameraState.OPENED) {
                     return;
                 }
-                ((CameraController) holder.camera).openSession();
+                holder.camera.openSession();
                 return;
             case 4:
                 ((CompleterFuture) this.target).cancel(true);
@@ -141,7 +138,7 @@ public final class TaskRunner implements Runnable
                 EffectOwner owner = (EffectOwner) this.target;
                 // A null processor map means nothing was ever registered, so there is nothing to
                 // release.
-                AbstractMap ownerProcessors = (ProcessorMap) owner.processors;
+                AbstractMap ownerProcessors = owner.processors;
                 if (ownerProcessors != null) {
                     for (Processor effect : (Collection<Processor>) ownerProcessors.values()) {
                         effect.release();
@@ -156,7 +153,7 @@ public final class TaskRunner implements Runnable
                 return;
             case 14:
                 EffectHost host = (EffectHost) this.target;
-                AbstractMap hostProcessors = (ProcessorMap) host.processors;
+                AbstractMap hostProcessors = host.processors;
                 if (hostProcessors != null) {
                     for (Processor effect : (Collection<Processor>) hostProcessors.values()) {
                         effect.release();
@@ -188,8 +185,6 @@ public final class TaskRunner implements Runnable
                 }
                 return;
             case 17:
-                // The instance is read but not used; all state comes from the target.
-                ProcessLifecycleOwner instance = ProcessLifecycleOwner.Z;
                 ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) this.target;
                 int resumedCount = lifecycleOwner.y;
                 LifecycleRegistry registry = lifecycleOwner.W;
@@ -232,14 +227,13 @@ public final class TaskRunner implements Runnable
                     while (true) {
                         InstanceReference reference = (InstanceReference) manager.referenceQueue.poll();
                         if (reference != null) {
-                            HashMap hashMap = manager.referenceIds;
-                            Long l = (Long) hashMap.remove(reference);
+                            Long identifier = manager.referenceIds.remove(reference);
                             // A reference with no recorded id was already removed, so no removal
                             // message is sent for it.
-                            if (l != null) {
-                                long longValue = l.longValue();
-                                manager.weakInstances.remove(l);
-                                manager.strongInstances.remove(l);
+                            if (identifier != null) {
+                                long longValue = identifier.longValue();
+                                manager.weakInstances.remove(identifier);
+                                manager.strongInstances.remove(identifier);
                                 FinalizationListener listener = manager.listener;
                                 RemovalCallback callback = new RemovalCallback(longValue);
                                 InstanceManagerApi api = (InstanceManagerApi) listener.api;
@@ -247,7 +241,7 @@ public final class TaskRunner implements Runnable
                                 Messenger messenger = api.messenger;
                                 // The id is boxed in a one-element list because the channel sends
                                 // its arguments as a list.
-                                new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null).send(CollectionsKt.listOf(l), new ReplyAdapter(18, callback));
+                                new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference", codec, null).send(CollectionsKt.listOf(identifier), new ReplyAdapter(18, callback));
                             }
                         } else {
                             manager.handler.postDelayed(manager.cleanupTask, manager.cleanupDelay);

@@ -4,8 +4,6 @@ import kotlin.coroutines.Continuation;
 
 import coroutines.SuspendingBlock;
 
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
-
 import messaging.ChannelInvoker;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -36,7 +34,6 @@ public final class RepeatTaskJob extends SuspendingBlock implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Object marker = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         Unit unit = Unit.INSTANCE;
         // A failed incoming result is rethrown here, before any call is made.
         ResultKt.throwOnFailure(result);

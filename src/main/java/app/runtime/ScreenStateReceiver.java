@@ -1,11 +1,8 @@
 package app.runtime;
 
-import services.ServiceCompanion;
-
 import thermotrack.scan.BleScanLog;
 
 import messaging.ChannelInvoker;
-import messaging.ResultCallback;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -30,9 +27,9 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
     // Selects the owner: 0 foreground service, 1 BLE scan service, otherwise web view activity.
     public final int mode;
 
-	public ScreenStateReceiver(ContextWrapper target, int i) {
+	public ScreenStateReceiver(ContextWrapper target, int mode) {
         super();
-        this.mode = i;
+        this.mode = mode;
         this.target = target;
     }
 
@@ -65,7 +62,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                     ((ChannelInvoker) task.channel).call(
                                             action,
                                             intentData,
-                                            (ResultCallback) null
+                                            null
                                     );
                                     return;
                                 }
@@ -76,11 +73,9 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    ServiceCompanion companion = ForegroundService.c0;
                     Log.d("ForegroundService", "This intent has not sent from the current package. (" + targetPackage + " != " + packageName + ")");
                     return;
                 } catch (Exception e) {
-                    ServiceCompanion companion = ForegroundService.c0;
                     Log.e("ForegroundService", e.getMessage(), e);
                     return;
                 }

@@ -55,12 +55,12 @@ public final class CallbackRunnable implements Runnable {
     /**
      * caseId comes last; the four objects fill first to fourth in argument order.
      */
-    public CallbackRunnable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.caseId = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+    public CallbackRunnable(Object first, Object second, Object third, Object fourth, int caseId) {
+        this.caseId = caseId;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override

@@ -15,8 +15,8 @@ public class RemoveStrongReferenceCallback implements Function1 {
 
     public final long identifier;
 
-    public RemoveStrongReferenceCallback(long j) {
-        this.identifier = j;
+    public RemoveStrongReferenceCallback(long identifier) {
+        this.identifier = identifier;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class EngineAndroidxTest {
         assertTrue(noProvider.isShutdown());
 
         D1.H_2 monitor = new D1.H_2();
-        W.l_2 done = new W.l_2() { }, running = new W.l_2() { };
+        Object done = new Object(), running = new Object();
         monitor.b.addAll(List.of(done, running));
         new DispatchTask(monitor, null, done, 18).run();
         assertEquals(List.of(running), monitor.b);

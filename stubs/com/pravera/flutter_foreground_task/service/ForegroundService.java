@@ -1,4 +1,4 @@
-// Stand-in for flutter_foreground_task's ForegroundService: an Android Service with its R8-named static task (e0) and companion (c0).
+// Stand-in for flutter_foreground_task's ForegroundService: an Android Service with its R8-named static task (e0).
 package com.pravera.flutter_foreground_task.service;
 
 import android.app.Service;
@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.runtime.TaskController;
-import services.ServiceCompanion;
 
 public class ForegroundService extends Service {
     public static TaskController e0;
-    public static final ServiceCompanion c0 = new ServiceCompanion();
 
     @Override
     public IBinder onBind(Intent intent) {
