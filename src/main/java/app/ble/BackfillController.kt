@@ -13,10 +13,6 @@ import android.os.Looper
 import com.soltafen.BleScanService
 import thermotrack.scan.BleScanLog
 import java.util.UUID
-import app.ble.DispatchTask as GattStepTask
-import app.ble.GattCallback as BackfillGattCallback
-import app.ble.MaintenanceTask as ScanResumeTask
-import app.ble.ScanTask as ScanServiceTask
 
 /**
  * Runs one GATT session against a sensor: pulls its stored history ("backfill"),
@@ -27,18 +23,14 @@ object BackfillController {
     private const val MAX_LOG = 800
 
     @JvmField
-    val serviceUuid: UUID = UUID.fromString("0000aa00-0000-1000-8000-00805f9b34fb")
+    val SERVICE_UUID: UUID = UUID.fromString("0000aa00-0000-1000-8000-00805f9b34fb")
     @JvmField
-    val paramsCharUuid: UUID = UUID.fromString("0000aa01-0000-1000-8000-00805f9b34fb")
+    val CHAR_PARAMS: UUID = UUID.fromString("0000aa01-0000-1000-8000-00805f9b34fb")
     @JvmField
-    val passwordCharUuid: UUID = UUID.fromString("0000aa04-0000-1000-8000-00805f9b34fb")
+    val CHAR_PASSWORD: UUID = UUID.fromString("0000aa04-0000-1000-8000-00805f9b34fb")
     @JvmField
-    val historyCharUuid: UUID = UUID.fromString("0000aa09-0000-1000-8000-00805f9b34fb")
+    val CHAR_HISTORY: UUID = UUID.fromString("0000aa09-0000-1000-8000-00805f9b34fb")
     val CCCD_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
-    val SERVICE_UUID: UUID get() = serviceUuid
-    val CHAR_PARAMS: UUID get() = paramsCharUuid
-    val CHAR_PASSWORD: UUID get() = passwordCharUuid
-    val CHAR_HISTORY: UUID get() = historyCharUuid
 
     @Volatile
     @JvmField
@@ -216,7 +208,7 @@ object BackfillController {
         if (svc == null) {
             BleScanLog.warn("[BACKFILL] scan service not running — nothing to suspend")
         } else {
-            BleScanService.scanHandler.post(ScanServiceTask(svc, 4))
+            BleScanService.scanHandler.post(ScanTask(svc, 4))
         }
 
         val sid = sessionId
@@ -257,7 +249,7 @@ object BackfillController {
         }
     }
 
-    val gattCallback = BackfillGattCallback()
+    val gattCallback = GattCallback()
 
     @JvmStatic
     fun errorName(status: Int): String = when (status) {
@@ -282,8 +274,7 @@ object BackfillController {
     }
 
     @JvmStatic
-    @JvmName("handleCharacteristicChanged")
-    fun onCharacteristicChanged(g: BluetoothGatt, uuid: UUID, value: ByteArray) {
+    fun handleCharacteristicChanged(g: BluetoothGatt, uuid: UUID, value: ByteArray) {
         if (!running) return
         if (uuid == CHAR_HISTORY) {
             // Log the first few history frames and then every 200th.
@@ -599,9 +590,8 @@ object BackfillController {
     }
 
     @JvmStatic
-    @JvmName("postGattAction")
-    fun postGattStep(gatt: BluetoothGatt, step: String, action: () -> Unit) {
-        mainHandler.post(GattStepTask(gatt, action, step, 0))
+    fun postGattAction(gatt: BluetoothGatt, step: String, action: () -> Unit) {
+        mainHandler.post(DispatchTask(gatt, action, step, 0))
     }
 
     @JvmStatic
@@ -737,8 +727,8 @@ object BackfillController {
                 BleScanLog.warn("[BACKFILL] scan service gone — nothing to resume")
             } else {
                 val handler = BleScanService.scanHandler
-                handler.post(ScanServiceTask(svc, 5))
-                handler.postDelayed(ScanResumeTask(5), 90_000L)
+                handler.post(ScanTask(svc, 5))
+                handler.postDelayed(MaintenanceTask(5), 90_000L)
             }
         }
         dbg("torn down (${reason}) — scanning resumed")
@@ -829,7 +819,6 @@ object BackfillController {
 
     /** Sets slot 0's advertising interval to 10000 ms unless it already is. */
     @JvmStatic
-    @JvmName("setSlot0AdvInterval")
     fun setAdvInterval(g: BluetoothGatt) {
         configStep = 6
         val current = slot0Params
@@ -874,7 +863,6 @@ object BackfillController {
     }
 
     @JvmStatic
-    @JvmName("continueAfterBattery")
     fun syncClock(g: BluetoothGatt) {
         configStep = 4
         val nowSec = System.currentTimeMillis() / 1000
@@ -968,7 +956,7 @@ object BackfillController {
             appendLog("error", "(no emitter attached — that line reached the panel only through the fallback log)")
             return
         }
-        val attached = BleScanService.eventSink != null
+        val attached = BleScanService.sessionState != null
         if (attached != eventChannelAttached) {
             eventChannelAttached = attached
             appendLog("error",

@@ -100,8 +100,8 @@ public final class CommandStepTask implements Runnable {
                     // Each optional step resumes the chain at the step that would have followed a
                     // reply; a missed password set ends the session with no error.
                     switch (cmd) {
-                        case "verify-batt": case "set-batt": BackfillController.continueAfterBattery(g2); break;
-                        case "verify-rate": case "set-rate": BackfillController.setSlot0AdvInterval(g2); break;
+                        case "verify-batt": case "set-batt": BackfillController.syncClock(g2); break;
+                        case "verify-rate": case "set-rate": BackfillController.setAdvInterval(g2); break;
                         case "verify-adv": case "set-adv": BackfillController.setBatteryMode(g2); break;
                         case "set-password": BackfillController.finish(null); break;
                         // Any other optional step (sync-time) moves to config phase 5 and restarts

@@ -33,7 +33,7 @@ public final class DescriptorWriteAction implements Function0 {
         } else {
             BackfillController.emit(BackfillController.logEvent("info", "Subscribed to ".concat(shortName)));
             UUID uuid = this.descriptor.getCharacteristic().getUuid();
-            UUID passwordCharUuid = BackfillController.passwordCharUuid;
+            UUID passwordCharUuid = BackfillController.CHAR_PASSWORD;
             if (Intrinsics.areEqual(uuid, passwordCharUuid)) {
                 BluetoothGatt bluetoothGatt = this.gatt;
                 String password = BackfillController.currentPassword();
@@ -50,7 +50,7 @@ public final class DescriptorWriteAction implements Function0 {
                 BackfillController.startStepTimeout("password", 20000L);
                 Intrinsics.checkNotNullExpressionValue(passwordCharUuid, "access$getCHAR_PASSWORD$p(...)");
                 BackfillController.writeCharacteristic(bluetoothGatt, passwordCharUuid, frame);
-            } else if (Intrinsics.areEqual(uuid, BackfillController.paramsCharUuid)) {
+            } else if (Intrinsics.areEqual(uuid, BackfillController.CHAR_PARAMS)) {
                 BackfillController.emit(MapsKt.mapOf(new Pair("type", ""), new Pair("kind", "password"), new Pair("", Boolean.TRUE), new Pair("password", BackfillController.currentPassword())));
                 BluetoothGatt bluetoothGatt2 = this.gatt;
                 String mode = BackfillController.mode;
@@ -96,7 +96,7 @@ public final class DescriptorWriteAction implements Function0 {
                         BackfillController.writeParams(bluetoothGatt2, new byte[]{-22, 0, 62, 0});
                         break;
                 }
-            } else if (Intrinsics.areEqual(uuid, BackfillController.historyCharUuid)) {
+            } else if (Intrinsics.areEqual(uuid, BackfillController.CHAR_HISTORY)) {
                 BackfillController.emit(BackfillController.logEvent("info", "History notifications enabled \u2014 sensor is streaming\u2026"));
                 BackfillController.startStepTimeout("history", 30000L);
             }

@@ -54,14 +54,14 @@ public final class GattResultAction implements Function0 {
                     }
                     BackfillController.emit(BackfillController.logEvent("info", shortUuid + ": " + characteristicNames));
                 }
-                BluetoothGattService service = ((BluetoothGatt) target).getService(BackfillController.serviceUuid);
+                BluetoothGattService service = ((BluetoothGatt) target).getService(BackfillController.SERVICE_UUID);
                 if (service != null) {
-                    paramsCharacteristic = service.getCharacteristic(BackfillController.paramsCharUuid);
+                    paramsCharacteristic = service.getCharacteristic(BackfillController.CHAR_PARAMS);
                 } else {
                     paramsCharacteristic = null;
                 }
                 if (service != null && paramsCharacteristic != null) {
-                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(BackfillController.passwordCharUuid);
+                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(BackfillController.CHAR_PASSWORD);
                     if (BackfillController.currentPassword().length() > 0) {
                         if (characteristic == null) {
                             BackfillController.emit(BackfillController.logEvent("error", "A password was supplied but the sensor has no AA04 characteristic \u2014 continuing without it"));

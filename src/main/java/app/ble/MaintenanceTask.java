@@ -78,7 +78,7 @@ public final class MaintenanceTask implements Runnable {
             BleScanService.lastRssi.clear();
             BleScanService.lastSeen.clear();
             BleScanService.lastUploads.clear();
-            LinkedHashMap pendingResults = BleScanService.pendingResults;
+            LinkedHashMap pendingResults = BleScanService.pendingResultsMap;
             synchronized (pendingResults) {
                 pendingResults.clear();
             }

@@ -32,7 +32,7 @@ public final class ScanTask implements Runnable {
                     if (bluetoothLeScanner == null) {
                         return;
                     }
-                    if (BleScanService.scanActive) {
+                    if (BleScanService.scanPaused) {
                         return;
                     }
                 } catch (Exception e) {
@@ -65,8 +65,8 @@ public final class ScanTask implements Runnable {
                 if (BleScanService.backfillActive) {
                     BleScanLog.logLine("[FG] ScanCallback resume deferred — a session owns the radio");
                     return;
-                } else if (BleScanService.scanActive) {
-                    BleScanService.scanActive = false;
+                } else if (BleScanService.scanPaused) {
+                    BleScanService.scanPaused = false;
                     if (bleScanService4.bleScanner != null) {
                         ScanSettings androidScanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
                         ScanFilter filter = new ScanFilter.Builder().setServiceData(BleScanService.serviceUuid, null).build();
@@ -75,7 +75,7 @@ public final class ScanTask implements Runnable {
                             Intrinsics.checkNotNull(bluetoothLeScanner2);
                             bluetoothLeScanner2.startScan(ScanFilterBuilder.toList(filter), androidScanSettings, bleScanService4.scanCallback);
                         } catch (Exception unused) {
-                            BleScanService.scanActive = true;
+                            BleScanService.scanPaused = true;
                             return;
                         }
                         BleScanLog.emitSystemEvent("[FG] ScanCallback resumed");
@@ -104,7 +104,7 @@ public final class ScanTask implements Runnable {
                     }
                 } catch (Exception unused3) {
                 }
-                BleScanService.scanActive = true;
+                BleScanService.scanPaused = true;
                 BleScanLog.logLine("[BACKFILL] both scans stopped — the radio is free for the connection");
                 return;
             default:

@@ -319,8 +319,8 @@ return;
           // Evict oldest if at cap so the queue always holds the latest data
           if (BleScanService.uploadQueue.size() >= 2000) {
               BleScanService.uploadQueue.poll();
-              if (!BleScanService.queueFullWarned) {
-                  BleScanService.queueFullWarned = true;
+              if (!BleScanService.uploadBackpressure) {
+                  BleScanService.uploadBackpressure = true;
                   ScanLog.warn("UPLOAD QUEUE full (2000) — dropping oldest records until it drains");
               }
           }

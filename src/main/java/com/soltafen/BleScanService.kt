@@ -1,7 +1,7 @@
 package com.soltafen
 
 import app.ble.MaintenanceTask
-import app.ble.TaskRunnable as RestartTask
+import app.ble.TaskRunnable
 import app.ble.ScanResultCallback
 import app.ble.ScanTask
 import compat.PlatformApi
@@ -52,7 +52,6 @@ class BleScanService : Service() {
 
         @JvmField
         val displayNames = ConcurrentHashMap<String, String>()
-        val deviceCache get() = displayNames
 
         // ── Local upload queue ────────────────────────────────────────────
         @JvmField
@@ -71,12 +70,10 @@ class BleScanService : Service() {
          * Not thread-safe; guard with synchronized(pendingResultsMap).
          */
         @JvmField
-        val pendingResults = LinkedHashMap<String, Any>()
-        val pendingResultsMap get() = pendingResults
+        val pendingResultsMap = LinkedHashMap<String, Any>()
 
         @JvmField
-        @Volatile var queueFullWarned: Boolean = false
-        var uploadBackpressure: Boolean get() = queueFullWarned; set(v) { queueFullWarned = v }
+        @Volatile var uploadBackpressure: Boolean = false
 
         @Volatile var scanCycleCount: Int = 0
         // Set while a backfill session owns the radio; scan restarts are skipped.
@@ -105,7 +102,6 @@ class BleScanService : Service() {
 
         @JvmField
         var sessionState: SessionState? = null
-        val eventSink get() = sessionState
 
         @Volatile
         @JvmField
@@ -149,8 +145,7 @@ class BleScanService : Service() {
 
         @Volatile
         @JvmField
-        var scanActive: Boolean = false
-        var scanPaused: Boolean get() = scanActive; set(v) { scanActive = v }
+        var scanPaused: Boolean = false
 
         @Volatile
         @JvmField
@@ -333,7 +328,6 @@ class BleScanService : Service() {
         @JvmField val historyMinutes = ConcurrentHashMap<String, Long>()
         // Per upper-case MAC, the last 120 (ts, temp, hum) samples; each deque is locked while used.
         @JvmField val historyBuffers = ConcurrentHashMap<String, ArrayDeque<Triple<Long, Double, Double>>>()
-        val deviceHistory get() = historyBuffers
         // Guard with synchronized(cycleCounts).
         @JvmField val cycleCounts = HashMap<String, Int>()
 
@@ -418,7 +412,7 @@ class BleScanService : Service() {
         if (!token.isNullOrEmpty()) {
             // Reset so that losing the token later logs the skip message once more.
             authMissingLogged = false
-            updateBatteryState()
+            updateBatteryStatus()
             // "android_id" is the Settings.Secure.ANDROID_ID key; a null value is sent as an empty
             // string.
             val androidId = Settings.Secure.getString(contentResolver, "android_id") ?: ""
@@ -480,8 +474,7 @@ class BleScanService : Service() {
     // Scanning
     // ──────────────────────────────────────────────────────────────────────
 
-    @JvmName("restartScanning")
-    fun restartScanBlocking() {
+    fun restartScanning() {
         try {
             stopScanning()
             // Blocks the calling thread for 3 s between stop and start; do not call on the main
@@ -500,7 +493,7 @@ class BleScanService : Service() {
             return
         }
         // Runs on the single upload thread, queued behind whatever that thread is already running.
-        uploadExecutor.submit(RestartTask(0, reason, this))
+        uploadExecutor.submit(TaskRunnable(0, reason, this))
     }
 
     fun startScanning() {
@@ -601,8 +594,7 @@ class BleScanService : Service() {
     }
 
     // ── Battery & power snapshot ─────────────────────────────────────────
-    @JvmName("updateBatteryStatus")
-    fun updateBatteryState() {
+    fun updateBatteryStatus() {
         // A null receiver returns the sticky battery intent without registering anything. Example:
         // level 45, scale 50 gives 90%; no intent or a bad scale gives 0.
         val intent = registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
@@ -664,7 +656,7 @@ class BleScanService : Service() {
         registerReceiver(screenReceiver, filter)
 
         // ── Battery & power initial snapshot ────────────────────────────
-        updateBatteryState()
+        updateBatteryStatus()
 
         appVersion = try {
             val pkg = packageManager.getPackageInfo(packageName, 0)

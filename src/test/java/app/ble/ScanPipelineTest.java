@@ -99,7 +99,7 @@ public class ScanPipelineTest {
         assertEquals(2000, BleScanService.uploadQueue.size());
         assertEquals(20.5, new JSONObject(BleScanService.uploadQueue.peek()).getDouble("temperature"), 0);
         assertEquals(21.0, last().getDouble("temperature"), 0);
-        assertTrue(BleScanService.queueFullWarned);
+        assertTrue(BleScanService.uploadBackpressure);
         assertEquals(2, BleScanService.historyBuffers.get(MAC).size());
     }
 }

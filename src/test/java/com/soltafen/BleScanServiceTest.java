@@ -50,7 +50,7 @@ public class BleScanServiceTest {
         BleScanService.Companion.setAuthMissingLogged(false);
         BleScanService.lastSensorPacketTime = BleScanService.lastAdvertisingPacketTime = 0;
         BleScanService.lastScanStartTime = BleScanService.lastWatchdogCheckTime = 0;
-        BleScanService.queueFullWarned = BleScanService.backfillActive = BleScanService.debugEnabled = false;
+        BleScanService.uploadBackpressure = BleScanService.backfillActive = BleScanService.debugEnabled = false;
         BleScanService.sessionState = null;
         BleScanService.duplicatePacketCount = BleScanService.watchdogMisses = BleScanService.restartAttempts = 0;
     }
@@ -173,15 +173,15 @@ public class BleScanServiceTest {
     @Test public void failedUploadsAreRequeuedTheRestDeferredAndBackpressureClearsBelow1000() throws Exception {
         System.setProperty("sensorhub.api", closedPort());
         for (int i = 0; i < 5; i++) BleScanService.uploadQueue.add("{\"n\":" + i + "}");
-        BleScanService.queueFullWarned = true;
+        BleScanService.uploadBackpressure = true;
         new MaintenanceTask(0).run();
         assertEquals(List.of("{\"n\":0}", "{\"n\":1}", "{\"n\":2}", "{\"n\":3}", "{\"n\":4}"), new ArrayList<>(BleScanService.uploadQueue));
         assertEquals(1, logs("failed:3  deferred:2 (network down)  queue:5").size());
-        assertFalse(BleScanService.queueFullWarned);
+        assertFalse(BleScanService.uploadBackpressure);
         for (int i = 5; i < 1000; i++) BleScanService.uploadQueue.add("{}");
-        BleScanService.queueFullWarned = true;
+        BleScanService.uploadBackpressure = true;
         new MaintenanceTask(0).run();
-        assertTrue(BleScanService.queueFullWarned);
+        assertTrue(BleScanService.uploadBackpressure);
     }
 
     @Test public void heartbeatPostsTheScannerStatusWithTheStoredToken() throws Exception {

@@ -571,7 +571,7 @@ class PlatformCallbackHandler(
                 // Each device's sample list is locked while it is read. The result is a flat list
                 // with one map per sample, tagged with its MAC. For example, two devices with 3
                 // samples each give 6 entries.
-                for ((mac, samplesList) in BleScanService.deviceHistory) {
+                for ((mac, samplesList) in BleScanService.historyBuffers) {
                     synchronized(samplesList) {
                         for (bundle in samplesList) {
                             history.add(
@@ -597,9 +597,9 @@ class PlatformCallbackHandler(
                 // uppercased, so "aa:bb" and "AA:BB" collapse into one entry and the last one
                 // wins.
                 val descs = call.argument<Map<*, *>>("descriptions") ?: emptyMap<Any?, Any?>()
-                BleScanService.deviceCache.clear()
+                BleScanService.displayNames.clear()
                 for ((k, v) in descs) {
-                    BleScanService.deviceCache[(k as String).uppercase()] = (v as String)
+                    BleScanService.displayNames[(k as String).uppercase()] = (v as String)
                 }
                 (result as MethodResultWrapper).success(null)
             }
