@@ -22,6 +22,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.BatteryManager
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
@@ -538,11 +539,10 @@ class BleScanService : Service() {
             // serviceUuid, whatever its content.
             val filter = ScanFilter.Builder().setServiceData(serviceUuid, null).build()
             try {
-                val scanner = bleScanner!!
                 // Two scans share one filter: the PendingIntent one delivers batches, the callback
                 // one delivers at once. Each start is tried and logged on its own, so either path
                 // can run alone.
-                scanner.startScan(listOf(filter), settings, scanPendingIntent!!)
+                bleScanner!!.startScan(listOf(filter), settings, scanPendingIntent!!)
                 BleScanLog.log("$tag startScanning — PendingIntent registered (LOW_LATENCY, reportDelay=5s)")
             } catch (e: Exception) {
                 BleScanLog.log(
@@ -553,8 +553,7 @@ class BleScanService : Service() {
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .build()
             try {
-                val scanner = bleScanner!!
-                scanner.startScan(listOf(filter), callbackSettings, scanCallback)
+                bleScanner!!.startScan(listOf(filter), callbackSettings, scanCallback)
                 BleScanLog.log("$tag startScanning — ScanCallback registered (LOW_LATENCY, sensor filter)")
             } catch (e: Exception) {
                 BleScanLog.log(
@@ -602,8 +601,7 @@ class BleScanService : Service() {
         val scale = intent?.getIntExtra("scale", -1) ?: -1
         batteryPercent = if (level >= 0 && scale > 0) level * 100 / scale else 0
         val status = intent?.getIntExtra("status", -1) ?: -1
-        // 2 = charging, 5 = full
-        powerConnected = if (status == 2 || status == 5) 1 else 0
+        powerConnected = if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) 1 else 0
     }
 
     // ──────────────────────────────────────────────────────────────────────
@@ -700,20 +698,20 @@ class BleScanService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val bg = if (inForeground) "[FG]" else "[BG]"
+        val tag = if (inForeground) "[FG]" else "[BG]"
         // START_NOT_STICKY keeps the system from recreating the service after this stop.
         if (intent?.action == "com.soltafen.BLE_STOP") {
-            BleScanLog.emitSystemEvent("$bg onStartCommand ACTION_STOP — shutting down")
+            BleScanLog.emitSystemEvent("$tag onStartCommand ACTION_STOP — shutting down")
             stopScanning()
             stopSelf()
             return START_NOT_STICKY
         }
         // A repeated start command does not register a second scan while one is running.
         if (bleScanner == null) {
-            BleScanLog.emitSystemEvent("$bg onStartCommand — scanner null, calling startScanning()")
+            BleScanLog.emitSystemEvent("$tag onStartCommand — scanner null, calling startScanning()")
             startScanning()
         } else {
-            BleScanLog.emitSystemEvent("$bg onStartCommand — scanner already running, no-op")
+            BleScanLog.emitSystemEvent("$tag onStartCommand — scanner already running, no-op")
         }
         // START_STICKY asks the system to recreate the service after it is killed, with a null
         // intent.
@@ -721,8 +719,8 @@ class BleScanService : Service() {
     }
 
     override fun onDestroy() {
-        val bg = if (inForeground) "[FG]" else "[BG]"
-        BleScanLog.emitSystemEvent("$bg BleScanService onDestroy")
+        val tag = if (inForeground) "[FG]" else "[BG]"
+        BleScanLog.emitSystemEvent("$tag BleScanService onDestroy")
         serviceRunning = false
 
         // Throws if onCreate returned before registering; the exception is ignored.

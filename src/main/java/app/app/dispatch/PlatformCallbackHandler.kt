@@ -16,7 +16,6 @@ import util.ServiceStarter
 
 import plugin.LocationListener
 import plugin.MessageReply
-import plugin.MethodResultWrapper
 
 import channel.MethodCall
 import channel.MethodCallHandler
@@ -38,7 +37,7 @@ import webview.ApiCallback
 import webview.ApiHost
 import webview.ApiInterface
 import webview.ClassRegistrar
-import webview.InstanceManager
+import webview.pigeon.RemoveStrongReferenceCallback
 import webview.PigeonException
 
 import app.ble.BackfillController
@@ -195,7 +194,7 @@ class PlatformCallbackHandler(
             }
 
             18 -> {
-                val identifier = (target as webview.pigeon.RemoveStrongReferenceCallback).identifier
+                val identifier = (target as RemoveStrongReferenceCallback).identifier
                 // A List reply carries a result or an error. Only a list longer than one is
                 // treated as an error triple of code, message and details.
                 if (message is List<*>) {
@@ -517,7 +516,7 @@ class PlatformCallbackHandler(
         when (call.method) {
             "startScan" -> {
                 ServiceStarter.startForegroundService(activity, Intent(activity, BleScanService::class.java))
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "stopScan" -> {
@@ -529,7 +528,7 @@ class PlatformCallbackHandler(
                 // receives the command as an intent.
                 intent.action = "com.soltafen.BLE_STOP"
                 activity.startService(intent)
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "getSessionEvents" -> {
@@ -542,14 +541,14 @@ class PlatformCallbackHandler(
                     BleScanService.sessionEventsPending = false
                     drained
                 }
-                (result as MethodResultWrapper).success(out)
+                result.success(out)
             }
 
             "getPendingEvents" -> {
                 // Each event is taken off the queue as it is copied, so one added meanwhile is kept
                 // for the next call.
                 val out = generateSequence { BleScanService.pendingEvents.poll() }.toList()
-                (result as MethodResultWrapper).success(out)
+                result.success(out)
             }
 
             "getNativeLogs" -> {
@@ -558,12 +557,11 @@ class PlatformCallbackHandler(
                     BleScanService.nativeLogs.clear()
                     drained
                 }
-                (result as MethodResultWrapper).success(out)
+                result.success(out)
             }
 
             "getNativeQueueSize" -> {
-                val size = BleScanService.uploadQueue.size
-                (result as MethodResultWrapper).success(size)
+                result.success(BleScanService.uploadQueue.size)
             }
 
             "getDeviceHistory" -> {
@@ -573,23 +571,23 @@ class PlatformCallbackHandler(
                 // samples each give 6 entries.
                 for ((mac, samplesList) in BleScanService.historyBuffers) {
                     synchronized(samplesList) {
-                        for (bundle in samplesList) {
+                        for (sample in samplesList) {
                             history.add(
                                 mapOf(
                                     "mac" to mac,
-                                    "ts" to bundle.first,
-                                    "temp" to bundle.second,
-                                    "hum" to bundle.third,
+                                    "ts" to sample.first,
+                                    "temp" to sample.second,
+                                    "hum" to sample.third,
                                 )
                             )
                         }
                     }
                 }
-                (result as MethodResultWrapper).success(history)
+                result.success(history)
             }
 
             "getTimeZoneId" -> {
-                (result as MethodResultWrapper).success(java.util.TimeZone.getDefault().id)
+                result.success(java.util.TimeZone.getDefault().id)
             }
 
             "setDeviceDescriptions" -> {
@@ -601,13 +599,13 @@ class PlatformCallbackHandler(
                 for ((k, v) in descs) {
                     BleScanService.displayNames[(k as String).uppercase()] = (v as String)
                 }
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "setTzIndex" -> {
                 // A missing index falls back to 0.
                 BleScanService.tzIndex = call.argument<Int>("tz_index") ?: 0
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "updateGps" -> {
@@ -622,7 +620,7 @@ class PlatformCallbackHandler(
                     // fractions, so 12.9 becomes 12.
                     BleScanService.odometer = it.toLong()
                 }
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "setAuthToken" -> {
@@ -638,7 +636,7 @@ class PlatformCallbackHandler(
                 // The service is held by a weak reference. If it is not running, only the
                 // preference and the static field change.
                 BleScanService.serviceInstance?.get()?.updateNotification()
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "setShowLockedStatus" -> {
@@ -650,7 +648,7 @@ class PlatformCallbackHandler(
                     ).apply()
                 BleScanService.showLockedStatus = show
                 BleScanService.serviceInstance?.get()?.updateNotification()
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "setBootPrefs" -> {
@@ -661,7 +659,7 @@ class PlatformCallbackHandler(
                     .putBoolean("admin_only", adminOnly)
                     .putBoolean("first_startup_done", startupDone)
                     .apply()
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "requestBatteryOptimization" -> {
@@ -676,7 +674,7 @@ class PlatformCallbackHandler(
                         ),
                     )
                 }
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "backfillStart" -> {
@@ -684,7 +682,7 @@ class PlatformCallbackHandler(
                 // is returned to the caller unchanged.
                 val mac = call.argument<String>("mac") ?: ""
                 val passwords = call.argument<List<String>>("passwords") ?: emptyList<String>()
-                (result as MethodResultWrapper).success(
+                result.success(
                     BackfillController.start(
                         activity.applicationContext,
                         mac,
@@ -715,7 +713,7 @@ class PlatformCallbackHandler(
                     // An active session ends through finish, which owns closing the connection.
                     BackfillController.finish(null)
                 }
-                (result as MethodResultWrapper).success(null)
+                result.success(null)
             }
 
             "backfillDrainLogs" -> {
@@ -725,7 +723,7 @@ class PlatformCallbackHandler(
                     BackfillController.logBuffer.clear()
                     drained
                 }
-                (result as MethodResultWrapper).success(out)
+                result.success(out)
             }
 
             "configVerify" -> {
@@ -734,7 +732,7 @@ class PlatformCallbackHandler(
                 // erase 3.
                 val mac = call.argument<String>("mac") ?: ""
                 val passwords = call.argument<List<String>>("passwords") ?: emptyList<String>()
-                (result as MethodResultWrapper).success(
+                result.success(
                     BackfillController.start(
                         activity.applicationContext, mac, ArrayList(passwords),
                         "verify", EventForwarder(activity, 2),
@@ -749,7 +747,7 @@ class PlatformCallbackHandler(
                 // The new password is set before the session starts, so the config run can read
                 // it.
                 BackfillController.password = newPassword
-                (result as MethodResultWrapper).success(
+                result.success(
                     BackfillController.start(
                         activity.applicationContext, mac, ArrayList(passwords),
                         "config", EventForwarder(activity, 1),
@@ -760,7 +758,7 @@ class PlatformCallbackHandler(
             "backfillErase" -> {
                 val mac = call.argument<String>("mac") ?: ""
                 val passwords = call.argument<List<String>>("passwords") ?: emptyList<String>()
-                (result as MethodResultWrapper).success(
+                result.success(
                     BackfillController.start(
                         activity.applicationContext, mac, ArrayList(passwords),
                         "erase", EventForwarder(activity, 3),
@@ -768,7 +766,7 @@ class PlatformCallbackHandler(
                 )
             }
 
-            else -> (result as MethodResultWrapper).notImplemented()
+            else -> result.notImplemented()
         }
     }
 
