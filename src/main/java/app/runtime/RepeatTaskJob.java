@@ -2,7 +2,7 @@ package app.runtime;
 
 import kotlin.coroutines.Continuation;
 
-import coroutines.SuspendingBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import messaging.ChannelInvoker;
 
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * One repeat tick that notifies the channel and then the listeners. It never suspends.
  */
-public final class RepeatTaskJob extends SuspendingBlock implements Function2 {
+public final class RepeatTaskJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TaskController service;
 
     public RepeatTaskJob(TaskController controller, Continuation completion) {
